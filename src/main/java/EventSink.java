@@ -1,0 +1,5 @@
+public interface EventSink {
+    void onReset();
+	void onSelect(TreeNode node);
+	void onMessage(String msg);
+}

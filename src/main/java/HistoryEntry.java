@@ -1,0 +1,7 @@
+public class HistoryEntry
+{
+	public TreeNode node;
+	public int x;
+	public int y;
+	public double zoom;
+}
