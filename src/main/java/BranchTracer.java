@@ -175,7 +175,7 @@ class BranchTracer {
             for (int i = 0; i < children.length; i++) {
                 LayoutNode child = children[i];
                 if (child == null) {
-                    return; // no more children left
+                    break; // no more children left
                 }
 
                 Complex pos = projection.apply(child.getPosition());

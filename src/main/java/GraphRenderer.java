@@ -615,6 +615,17 @@ public class GraphRenderer implements NodePainter {
     }
 
     /**
+     * True when the last paint drew no box for the node.
+     */
+    public final boolean isOutOfView(TreeNode node) {
+        return !isRoot(node);
+    }
+
+    public final Color getForegroundColor() {
+        return labelColor;
+    }
+
+    /**
      * Strict comparisons, so a point on a box edge misses. box is {left, top, right, bottom}.
      */
     final boolean isPointInBox(Point point, int[] box) {

@@ -33,6 +33,8 @@ public interface GraphView {
 
     boolean isRoot(TreeNode item);
 
+    boolean isOutOfView(TreeNode item);
+
     void clearSelection();
 
     boolean isLeaf(TreeNode item);

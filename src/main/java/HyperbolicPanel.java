@@ -165,7 +165,7 @@ public class HyperbolicPanel extends Panel {
 			}
 	}
 
-	private final void updateBounds() {
+	protected final void updateBounds() {
 		panelWidth = host.getWidth();
 		panelHeight = host.getHeight();
 		

@@ -521,7 +521,7 @@ public class HyperbolicTree {
                   view.isHighlighted(focusNode);
               }
           } else {
-              ScaledTransform fullTransform = transform.interpolate(scale);
+              Transform fullTransform = transform.interpolate(scale);
               if (drawEdges) {
                   Enumeration hashEnum = edges.elements();
                   while (hashEnum.hasMoreElements()) {
@@ -1229,7 +1229,7 @@ public class HyperbolicTree {
         halfWidth = width / 2;
         halfHeight = height / 2;
         halfMaxDimension = Math.max(h, w) / 2;
-        view.setCenter(null, null, halfWidth, halfHeight);
+        view.drawBackground(null, null, halfWidth, halfHeight);
 
     }
 

@@ -69,7 +69,7 @@ public class NavigableView extends HyperbolicTree
 		return history.hasForward();
 	}
 	
-	public final boolean buildLayout()
+	public final boolean hasBack()
 	{
 		return history.hasBack();
 	}

@@ -296,7 +296,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     public final void paint(Graphics g) {
         super.paint(g);
         //if animation is done, see if it is necessary to display any tip
-        if (applet.animationThread.elapsed) {
+        if (applet.animationThread.ready) {
             drawTip(g);
         }
     }
@@ -316,7 +316,7 @@ public class NavigationOverlay extends HyperbolicPanel {
 
         super.update(g);
         //show tip only if the animation is done
-        if ((applet.animationThread != null) && (applet.animationThread.elapsed)) {
+        if ((applet.animationThread != null) && (applet.animationThread.ready)) {
             drawTip(g);
         }
     }
@@ -329,13 +329,13 @@ public class NavigationOverlay extends HyperbolicPanel {
 
     private final void drawTip(Graphics g) {
 
-        if ((applet.animationThread.tipText != null) && !(applet.animationThread.tipText.equals(""))) {
+        if ((applet.animationThread.pendingText != null) && !(applet.animationThread.pendingText.equals(""))) {
 
             g.setFont(tipFont);
             FontMetrics fm = g.getFontMetrics();
 
             //the tip text is split into lines; find the widest one
-            Vector strings = splitString(applet.animationThread.tipText, "&crlf");
+            Vector strings = splitString(applet.animationThread.pendingText, "&crlf");
             int saveMaxWidth = 0;
             for (int i = 0; i < strings.size(); i++) {
                 if (fm.stringWidth((String) strings.elementAt(i)) > saveMaxWidth) {
@@ -351,8 +351,8 @@ public class NavigationOverlay extends HyperbolicPanel {
             // Each line takes the font height plus 2. The box is 10 wider than the widest line,
             // and starts 20 pixels below the pointer.
             int tipHeight = lineHeight + 2;
-            int x = applet.animationThread.tipX;
-            int y = applet.animationThread.tipY + 20;
+            int x = applet.animationThread.x;
+            int y = applet.animationThread.y + 20;
 
             Dimension d = getPreferredSize();
 
@@ -363,7 +363,7 @@ public class NavigationOverlay extends HyperbolicPanel {
             // Below the bottom, the box moves above the pointer, but its top stays at least one
             // line height plus 2 from the top.
             if ((y + tipHeight + 2) > d.height) {
-                y = Math.min(Math.max(tipHeight + 2, applet.animationThread.tipY - tipHeight - 5), d.height -
+                y = Math.min(Math.max(tipHeight + 2, applet.animationThread.y - tipHeight - 5), d.height -
                         tipHeight -
                         2);
             }
@@ -487,7 +487,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         switch (buttonAt(x, y)) {
             case -1: //outside the buttons
                 //stop animation upon mouse press
-                applet.animationThread.requestStop();
+                applet.animationThread.reset();
                 //only invokes rotating dragging if it is not a double click
                 if (!isDoubleClick()) {
                     return super.mouseDown(evt, x, y);
@@ -498,10 +498,10 @@ public class NavigationOverlay extends HyperbolicPanel {
             case 99: //help button pressed
                 try {
                     //if absolute path
-                    if (applet.helpPath.startsWith("http")) {
-                        applet.appletContext.showDocument(new URL(applet.helpPath), "new");
+                    if (applet.helpUrl.startsWith("http")) {
+                        applet.appletContext.showDocument(new URL(applet.helpUrl), "new");
                     } else { //if not, get it from the base path
-                        applet.appletContext.showDocument(new URL(applet.baseUrl + applet.helpPath), "new");
+                        applet.appletContext.showDocument(new URL(applet.baseUrl + applet.helpUrl), "new");
                     }
                 } catch (MalformedURLException E) {
                 }
@@ -605,12 +605,12 @@ public class NavigationOverlay extends HyperbolicPanel {
                 applet.searchField.requestFocus();
                 break;
             case 2: //toggle thumbnail mode
-                if (!applet.treeModel.isThumbnailMode()) {
-                    applet.treeModel.setThumbnailMode(true);
+                if (!applet.treeModel.isInteractive()) {
+                    applet.treeModel.setShowImages(true);
                     applet.thumbnailButtonIndex = 10;
                     applet.buttonLabels[2] = applet.thumbnailOnLabel;
                 } else {
-                    applet.treeModel.setThumbnailMode(false);
+                    applet.treeModel.setShowImages(false);
                     applet.thumbnailButtonIndex = 2;
                     applet.buttonLabels[2] = applet.thumbnailOffLabel;
                 }
@@ -664,12 +664,12 @@ public class NavigationOverlay extends HyperbolicPanel {
                 break;
             case 5: //toggle long label
                 //toggles wrapped labels
-                if (applet.treeModel.isLongLabels()) {
-                    applet.treeModel.setLongLabels(false);
+                if (applet.treeModel.isTruncateLabels()) {
+                    applet.treeModel.setTruncateLabels(false);
                     applet.layoutButtonIndex = 5;
                     applet.buttonLabels[5] = applet.shortLabel;
                 } else {
-                    applet.treeModel.setLongLabels(true);
+                    applet.treeModel.setTruncateLabels(true);
                     applet.layoutButtonIndex = 11;
                     applet.buttonLabels[5] = applet.longLabel;
                 }
@@ -725,13 +725,13 @@ public class NavigationOverlay extends HyperbolicPanel {
             // Over empty space the status line and the last tip are cleared; showTip is still
             // called with a null node and empty text.
             if (node == null) {
-                applet.animationThread.elapsed = false;
-                applet.animationThread.ready = true;
+                applet.animationThread.ready = false;
+                applet.animationThread.idle = true;
                 applet.onMessage(" ");
                 lastTip = "";
                 repaint();
             }
-            applet.animationThread.showTip(node, nodeText(node), x, y, true);
+            applet.animationThread.request(node, nodeText(node), x, y, true);
         } else {
             showCommandTip(b, x, y, true);
         }
@@ -797,7 +797,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         }
 
         if (b != 9999) {
-            applet.animationThread.showTip(tipNode, nodeText(tipNode), x, y, quick);
+            applet.animationThread.request(tipNode, nodeText(tipNode), x, y, quick);
         } else {
             applet.onMessage("Vendor Viewer (TM)");
         }
@@ -807,7 +807,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     //To map mouse position to a node:
     private final TreeNode findNodeAt(int x, int y) {
         //if the cursor is directly over some node, return the handle on that node
-        TreeNode rtn = tree.nodeAt(x, (y - applet.loadImages));
+        TreeNode rtn = tree.findNodeAt(x, (y - applet.loadImages));
         if (rtn != null) {
             return rtn;
         }
@@ -850,7 +850,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     public final boolean mouseDrag(Event evt, int x, int y) {
 
         //interrupt tip progress
-        applet.animationThread.requestStop();
+        applet.animationThread.reset();
 
         dragging2 = true;
         //only process dragging event when it's within the acceptable range

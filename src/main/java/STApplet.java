@@ -74,7 +74,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   public Color defaultFillColor = null;
   public Color defaultTextColor = null;
   public Color defaultLineColor = null;
-  public boolean unusedFlag = true;
+  public boolean hasBackground = true;
   public String targetWindow = "HT";
 
   public int unusedField1  = 0;
@@ -152,7 +152,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   public static int loadImages = 45;	// vertical spacing
   public static int panelOffset = 15;
 
-  public String unusedLabel = "";
+  public String statusText = "";
   
 //////////////////////////////////////////////////////////////////////////////
 
@@ -201,7 +201,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
       treeCanvas = new NavigableView( this, appletWidth, appletHeight, rootNode,
                                       treeModel, this, licenseLines );
 
-      treeCanvas.setZoom( 1.0d );
+      treeCanvas.setScale( 1.0d );
 
     } catch (TreeException ex) {
       showError( ex.getMessage() + " Please contact Example Vendor Ltd." );
@@ -240,7 +240,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
       searchField = new TextField( 10 );
       searchField.setBackground( java.awt.Color.white );
 
-      System.getProperty( "os.name" );
+      statusText = System.getProperty( "os.name" );
 
       String OS = System.getProperty( "os.name" );
 
@@ -733,7 +733,6 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
 
 
-  public boolean hasBackground = false;
 
 
   /**
@@ -1222,7 +1221,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   public MessageStrings resourceBundle = null;
 
-  public void repaintTree() {
+  public void onReset() {
 
     if (treeView != null) {
       if (customLayout) {
@@ -1266,12 +1265,12 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   public int foundStatusWidth;
 
 
-  public void nodeSelected( TreeNode selectedNode ) {
+  public void onSelect( TreeNode selectedNode ) {
   }
 
 
   /**
-   * Nodes are never selectable, and this filter accepts and shows no node.
+   * Nodes are never selectable, and this filter excludes none and shows no node.
    */
   public boolean isSelectable( TreeNode selectedNode ) {
     return false;
@@ -1280,7 +1279,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   // others unused
 
-  public boolean accepts( TreeNode treeNode ) {
+  public boolean isExcluded( TreeNode treeNode ) {
     return false;
   }
 
@@ -1290,7 +1289,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   }
 
 
-  public void paintOverlay( Graphics g ) {
+  public void paint2( Graphics g ) {
 
     if( errorShown )
       return;	// license error message only
@@ -1426,7 +1425,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
       if( displayPanelEnabled ) {
 
-        treeView.canvas.prepareOverlay();
+        treeView.canvas.layoutButtons();
         g.setColor( new Color(204, 204, 204) );
 
         if( logoImage != null ) {
@@ -1441,7 +1440,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
             // The logo gets its own panel segment only when fitLabels is on and it starts at or
             // right of layoutY. Otherwise one full-width panel is drawn and help sits at the right
             // edge.
-            if( fitLabels && logoX >= treeView.layoutY ) {
+            if( fitLabels && logoX >= NavigationOverlay.layoutY ) {
 
               logoY = height + panelOffset - logoHeight - 3;
 
@@ -1472,7 +1471,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
             logoX = width - logoWidth - 3;
 
-            if( fitLabels && logoX >= treeView.layoutY ) {
+            if( fitLabels && logoX >= NavigationOverlay.layoutY ) {
 
               logoY = 3;
 
@@ -1563,10 +1562,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
           int pos2 = pos1 - 5;
 
-          // The status text is drawn only if its width plus treeView.layoutY stays more than 5
+          // The status text is drawn only if its width plus NavigationOverlay.layoutY stays more than 5
           // pixels left of the help button, or of the logo when help is disabled. With layoutY 200
           // and help at x 400, text up to 194 pixels wide is drawn.
-          if( foundStatusWidth + treeView.layoutY < pos2 ) {
+          if( foundStatusWidth + NavigationOverlay.layoutY < pos2 ) {
 
             g.setFont(searchFo);
             g.drawString( foundStatus, statusX, statusY);
@@ -1655,7 +1654,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   }
 
 
-  public Color nodeTextColor( TreeNode ANode, TreeNode CNode ) {
+  public Color edgeColor( TreeNode ANode, TreeNode CNode ) {
 
     DataNode DNode = (DataNode) ANode;
     return DNode.getTextColor();
@@ -1663,7 +1662,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   }
 
 
-  public NodeStyle getNodeInfo( TreeNode tNode, Graphics g ) {
+  public NodeStyle styleFor( TreeNode tNode, Graphics g ) {
 
     DataNode theNode = (DataNode) tNode;
     NodeStyle result = new NodeStyle();
@@ -1745,7 +1744,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   
   private Image getThumbnail( TreeNode tNode ) {
 
-    String link = ((DataNode) tNode).getLink();
+    String link = ((DataNode) tNode).getUrl();
 
     if( link == null)
       return null;
