@@ -165,7 +165,7 @@ public class HyperbolicPanel extends Panel {
 			}
 	}
 
-	protected final void updateBounds() {
+	private final void updateBounds() {
 		panelWidth = host.getWidth();
 		panelHeight = host.getHeight();
 		

@@ -562,7 +562,7 @@ public class NavigationOverlay extends HyperbolicPanel {
                 lastClickTime2 = 0;
             }
             outsideRadius = false;
-            updateBounds();
+            requestRedraw();
             return true;
         }
 
@@ -646,7 +646,7 @@ public class NavigationOverlay extends HyperbolicPanel {
                 break;
             case 4: //decrease font size
                 // Text size stays between 4 and 50; at a bound the method returns early, so
-                // updateBounds is skipped and outsideRadius is not cleared.
+                // requestRedraw is skipped and outsideRadius is not cleared.
                 if (applet.fontSizeDefault <= 4) {
                     return true;
                 }
@@ -683,7 +683,7 @@ public class NavigationOverlay extends HyperbolicPanel {
                 break;
         }
         outsideRadius = false;
-        updateBounds();
+        requestRedraw();
         return true;
 
     }

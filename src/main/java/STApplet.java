@@ -599,7 +599,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     animationThread.reset();
 
     if( key == 10 )
-      return true;
+      return false;
 
     String mos = System.getProperty( "os.name" );
     String vendorName = System.getProperty( "java.vendor" );
