@@ -1,0 +1,132 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 2: TreeLoader reads the dataset into the root; GraphLoader's header and node rules. */
+public class LoadTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Fixture f;
+
+    @After
+    public void close() {
+        if (f != null)
+            f.close();
+    }
+
+    @Test
+    public void theDatasetIsReadIntoTheRootAndShown() throws Exception {
+        f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
+        STApplet a = f.applet;
+
+        assertEquals("Animals", a.rootNode.getLabel());
+        assertEquals(2, a.rootNode.getChildCount());
+        assertEquals(2, f.node("Mammals").getChildCount());
+        assertSame(f.node("Mammals"), f.node("Cat").getParent());
+
+        assertEquals(new Color(0xff, 0xff, 0xe0), a.treeModel.getBackgroundColor());
+        assertEquals(Color.black, a.treeModel.getForegroundColor());
+        assertEquals(new Font("Dialog", Font.BOLD, 12), a.treeView.canvas.getFont());
+        assertEquals("http://content.example/docs", a.baseContentUrl);
+
+        assertNotNull(a.thumbnailCache.get("thumbnails\\mammal.gif"));
+        assertNotNull(a.styleFor(f.node("Mammals"), null).icon);
+        assertNull(a.styleFor(f.node("Birds"), null).icon);
+
+        for (String name : new String[] {"Animals", "Mammals", "Birds", "Cat", "Dog", "Owl"})
+            assertFalse(name + " is drawn", a.treeModel.isOutOfView(f.node(name)));
+    }
+
+    @Test
+    public void nodeFieldsColoursAndLinksFollowTheFile() throws Exception {
+        f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE.replace("[externalnodes]", "2,4,3\n[externalnodes]"));
+        DataNode root = f.applet.rootNode, mammals = f.node("Mammals"), birds = f.node("Birds");
+
+        assertEquals("The root, of all", root.getFieldValue(1));
+        assertEquals("Birds", birds.getFieldValue(1));
+        assertEquals("animals.html", root.getFieldValue(0));
+        assertEquals("mammal.gif", mammals.getUrl());
+
+        // colour map entries: background 4, text 5 (as hex), link colour 3
+        assertEquals(Color.green, mammals.getBackgroundColor());
+        assertEquals("0x0000ff", mammals.getFieldValue(2));
+        assertEquals(Color.red, mammals.getTextColor());
+        assertEquals(Color.blue, f.applet.styleFor(mammals, null).textColor);
+        assertEquals(40, f.applet.styleFor(mammals, null).flags);
+
+        // Dog was already under Mammals: Birds gets a copy, which takes the link colour
+        assertEquals(2, birds.getChildCount());
+        java.util.Enumeration e = birds.children();
+        e.nextElement();
+        DataNode copy = (DataNode) e.nextElement();
+        assertNotSame(f.node("Dog"), copy);
+        assertEquals("Dog", copy.getLabel());
+        assertSame(mammals, f.node("Dog").getParent());
+        assertEquals(Color.red, copy.getTextColor());
+        assertNull(f.node("Dog").getTextColor());
+    }
+
+    @Test
+    public void withoutAColourMapTheDefaultPaletteAndFileOrientationApply() throws Exception {
+        String text = Fixture.SAMPLE.replaceFirst("colormap=.*\n", "").replace("1.0,,0,,", "1.0,,3,,");
+        f = Fixture.loaded(folder.getRoot(), text, "base_content_url=applet");
+        assertEquals(Color.green, f.node("Mammals").getBackgroundColor());
+        assertEquals(Color.red, f.node("Mammals").getTextColor());
+        assertEquals("file code 3 is the right-hand layout", 1, f.applet.treeCanvas.getOrientation());
+        assertEquals(folder.getRoot().toURI().toURL().toString(), f.applet.baseContentUrl);
+    }
+
+    @Test
+    public void inTrialModeAtMostTwentyNodesAreLaidOut() throws Exception {
+        StringBuilder text = new StringBuilder(Fixture.HEADER);
+        StringBuilder links = new StringBuilder("[links]\n");
+        for (int i = 0; i < 30; i++) {
+            text.append("Node ").append(i).append(",,,,,,,,,Node ").append(i).append(",,,,\n");
+            if (i > 0)
+                links.append((i - 1) / 3).append(',').append(i).append(",\n");
+        }
+        f = Fixture.loaded(folder.getRoot(), text + links.toString() + "[externalnodes]\n");
+        int laidOut = 0;
+        for (int i = 0; i < 30; i++)
+            if (f.node("Node " + i).getData() != null)
+                laidOut++;
+        assertEquals(20, laidOut);
+        assertNotNull("breadth first", f.node("Node 19").getData());
+        assertNull(f.node("Node 20").getData());
+    }
+
+    private String errorFor(String... params) throws Exception {
+        f = Fixture.host(folder.getRoot(), params);
+        f.initBehindCheck().join();
+        assertTrue(f.applet.errorShown);
+        assertEquals("the tree gives way to the message", 0, f.applet.getComponentCount());
+        String message = f.applet.errorMessage;
+        f.close();
+        f = null;
+        return message;
+    }
+
+    @Test
+    public void aMissingOrBrokenDatasetShowsAnErrorMessage() throws Exception {
+        assertTrue(errorFor("dataset=none.stz").startsWith("Cannot load the dataset none.stz: "));
+        assertTrue(errorFor().contains("no dataset parameter"));
+
+        FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "plain.stz"));
+        out.write("[header]\n".getBytes());
+        out.close();
+        assertTrue(errorFor("dataset=plain.stz").endsWith("Error: This is not a STZ file"));
+
+        Fixture.writeDataset(new File(folder.getRoot(), "cut.stz"), Fixture.HEADER + "Root,,,,,,,,,Root,,,,\n", new Object[0]);
+        assertTrue(errorFor("dataset=cut.stz").startsWith("Cannot load the dataset cut.stz: "));
+    }
+}
+
