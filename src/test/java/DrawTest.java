@@ -7,24 +7,10 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job 3: the canvas draws nodes, edges, thumbnails, highlights and the panel, in every layout. */
-public class DrawTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Fixture f;
-
-    @After
-    public void close() {
-        if (f != null)
-            f.close();
-    }
+public class DrawTest extends AppletTest {
 
     private static int count(BufferedImage img, Rectangle r, Color c) {
         int n = 0;
@@ -40,7 +26,7 @@ public class DrawTest {
     }
 
     @Test
-    public void nodesEdgesThumbnailsAndThePanelAreDrawn() throws Exception {
+    public void nodesEdgesThumbnailsAndThePanelAreDrawn() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE, "layout_button=true");
         BufferedImage img = f.paint();
         Point root = f.at(f.node("Animals")), mammals = f.at(f.node("Mammals"));
@@ -61,7 +47,7 @@ public class DrawTest {
     }
 
     @Test
-    public void searchHitsAreHighlighted() throws Exception {
+    public void searchHitsAreHighlighted() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
         Rectangle owl = around(f.at(f.node("Owl")));
         assertEquals(0, count(f.paint(), owl, Color.blue));
@@ -72,7 +58,7 @@ public class DrawTest {
     }
 
     @Test
-    public void everyOrientationLaysTheChildrenOutItsWay() throws Exception {
+    public void everyOrientationLaysTheChildrenOutItsWay() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
         int[][] ways = {{1, 1, 0}, {3, -1, 0}, {2, 0, 1}, {4, 0, -1}};
         for (int[] way : ways) {
@@ -93,7 +79,7 @@ public class DrawTest {
     }
 
     @Test
-    public void theBackgroundImageIsPlacedByItsLayoutCode() throws Exception {
+    public void theBackgroundImageIsPlacedByItsLayoutCode() throws Throwable {
         FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "bg.gif"));
         out.write(Fixture.gif(40, Color.red));
         out.close();

@@ -122,7 +122,7 @@ public class Fixture extends AppletHost {
     }
 
     /** The host of a new applet, code base the folder, parameters given as name=value. */
-    static Fixture host(File folder, String... params) throws Exception {
+    static Fixture host(File folder, String... params) throws Throwable {
         Hashtable table = new Hashtable();
         for (int i = 0; i < params.length; i++) {
             int eq = params[i].indexOf('=');
@@ -132,7 +132,7 @@ public class Fixture extends AppletHost {
     }
 
     /** The dataset text (with a thumbnail) loaded behind the licence check with the parameters. */
-    static Fixture loaded(File folder, String text, String... params) throws Exception {
+    static Fixture loaded(File folder, String text, String... params) throws Throwable {
         writeDataset(new File(folder, "tree.stz"), text, new Object[] {"thumbnails\\mammal.gif", gif(12, Color.black)});
         String[] all = new String[params.length + 1];
         all[0] = "dataset=tree.stz";
@@ -147,7 +147,7 @@ public class Fixture extends AppletHost {
      * Runs init, which stops at the licence check, then builds what init builds after it, with no
      * licence data, and starts; returns the loader, already started.
      */
-    TreeLoader initBehindCheck() throws Exception {
+    TreeLoader initBehindCheck() throws Throwable {
         add("Center", applet);
         addNotify();
         resize(600, 400);
@@ -191,15 +191,19 @@ public class Fixture extends AppletHost {
         dispose();
     }
 
-    static void onEdt(Runnable r) throws Exception {
-        EventQueue.invokeAndWait(r);
+    static void onEdt(Runnable r) throws Throwable {
+        try {
+            EventQueue.invokeAndWait(r);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /**
      * Has the tree canvas redrawn as AWT does it, then returns a copy of what it shows. The redraw
      * runs on the event thread, so the hit boxes are read only once it is done.
      */
-    BufferedImage paint() throws Exception {
+    BufferedImage paint() throws Throwable {
         NavigationOverlay canvas = applet.treeView.canvas;
         BufferedImage img = new BufferedImage(canvas.size().width, canvas.size().height, BufferedImage.TYPE_INT_RGB);
         onEdt(() -> canvas.requestRedraw());
@@ -209,19 +213,19 @@ public class Fixture extends AppletHost {
     }
 
     /** Hands a 1.0 event to the canvas, as AWT does. */
-    void event(int id, int x, int y, int modifiers, long when) throws Exception {
+    void event(int id, int x, int y, int modifiers, long when) throws Throwable {
         NavigationOverlay canvas = applet.treeView.canvas;
         onEdt(() -> canvas.handleEvent(new Event(canvas, when, id, x, y, 0, modifiers)));
     }
 
     /** A click at a time well apart from any other click. */
-    void click(int x, int y, long when) throws Exception {
+    void click(int x, int y, long when) throws Throwable {
         event(Event.MOUSE_DOWN, x, y, 0, when);
         event(Event.MOUSE_UP, x, y, 0, when);
     }
 
     /** Plays the queued animation frames. */
-    void finishAnimations() throws Exception {
+    void finishAnimations() throws Throwable {
         onEdt(() -> {
             while (applet.treeCanvas.hasAnimations())
                 applet.treeCanvas.stepAnimation();
@@ -232,6 +236,14 @@ public class Fixture extends AppletHost {
     Point at(TreeNode node) {
         Point p = applet.treeCanvas.getNodeLocation(node);
         return new Point(p.x, p.y + STApplet.loadImages);
+    }
+
+    /** Whether the node comes to the centre of the tree within a few seconds. */
+    boolean centred(String name) throws Throwable {
+        Point centre = new Point(299, 170 + 45);
+        for (int i = 0; i < 60 && at(node(name)).distance(centre) > 2; i++)
+            Thread.sleep(50);
+        return at(node(name)).distance(centre) <= 2;
     }
 
     DataNode node(String name) {

@@ -4,27 +4,13 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job 2: TreeLoader reads the dataset into the root; GraphLoader's header and node rules. */
-public class LoadTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Fixture f;
-
-    @After
-    public void close() {
-        if (f != null)
-            f.close();
-    }
+public class LoadTest extends AppletTest {
 
     @Test
-    public void theDatasetIsReadIntoTheRootAndShown() throws Exception {
+    public void theDatasetIsReadIntoTheRootAndShown() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
         STApplet a = f.applet;
 
@@ -47,7 +33,7 @@ public class LoadTest {
     }
 
     @Test
-    public void nodeFieldsColoursAndLinksFollowTheFile() throws Exception {
+    public void nodeFieldsColoursAndLinksFollowTheFile() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE.replace("[externalnodes]", "2,4,3\n[externalnodes]"));
         DataNode root = f.applet.rootNode, mammals = f.node("Mammals"), birds = f.node("Birds");
 
@@ -76,7 +62,7 @@ public class LoadTest {
     }
 
     @Test
-    public void withoutAColourMapTheDefaultPaletteAndFileOrientationApply() throws Exception {
+    public void withoutAColourMapTheDefaultPaletteAndFileOrientationApply() throws Throwable {
         String text = Fixture.SAMPLE.replaceFirst("colormap=.*\n", "").replace("1.0,,0,,", "1.0,,3,,");
         f = Fixture.loaded(folder.getRoot(), text, "base_content_url=applet");
         assertEquals(Color.green, f.node("Mammals").getBackgroundColor());
@@ -86,7 +72,7 @@ public class LoadTest {
     }
 
     @Test
-    public void inTrialModeAtMostTwentyNodesAreLaidOut() throws Exception {
+    public void inTrialModeAtMostTwentyNodesAreLaidOut() throws Throwable {
         StringBuilder text = new StringBuilder(Fixture.HEADER);
         StringBuilder links = new StringBuilder("[links]\n");
         for (int i = 0; i < 30; i++) {
@@ -104,7 +90,7 @@ public class LoadTest {
         assertNull(f.node("Node 20").getData());
     }
 
-    private String errorFor(String... params) throws Exception {
+    private String errorFor(String... params) throws Throwable {
         f = Fixture.host(folder.getRoot(), params);
         f.initBehindCheck().join();
         assertTrue(f.applet.errorShown);
@@ -116,7 +102,7 @@ public class LoadTest {
     }
 
     @Test
-    public void aMissingOrBrokenDatasetShowsAnErrorMessage() throws Exception {
+    public void aMissingOrBrokenDatasetShowsAnErrorMessage() throws Throwable {
         assertTrue(errorFor("dataset=none.stz").startsWith("Cannot load the dataset none.stz: "));
         assertTrue(errorFor().contains("no dataset parameter"));
 

@@ -4,26 +4,12 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job 1: the host starts the applet; without a valid licence it paints the licence error. */
-public class StartTest {
+public class StartTest extends AppletTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private Fixture f;
-
-    @After
-    public void close() {
-        if (f != null)
-            f.close();
-    }
-
-    private Fixture start(String... licence) throws Exception {
+    private Fixture start(String... licence) throws Throwable {
         if (licence.length > 0) {
             FileWriter w = new FileWriter(new File(folder.getRoot(), "startree30license.txt"));
             for (String line : licence)
@@ -46,7 +32,7 @@ public class StartTest {
     }
 
     @Test
-    public void withoutLicenceTheAppletPaintsTheLicenceError() throws Exception {
+    public void withoutLicenceTheAppletPaintsTheLicenceError() throws Throwable {
         STApplet a = start().applet;
 
         assertEquals("tree.stz", a.datasetName);
@@ -73,13 +59,13 @@ public class StartTest {
     }
 
     @Test
-    public void aShortLicenceFileIsCorrupt() throws Exception {
+    public void aShortLicenceFileIsCorrupt() throws Throwable {
         STApplet a = start("Someone", "", "1000").applet;
         assertEquals(new MessageStrings().getMessage("corrupt_license"), a.errorMessage);
     }
 
     @Test
-    public void aKeyThatDoesNotMatchTheNameIsRefused() throws Exception {
+    public void aKeyThatDoesNotMatchTheNameIsRefused() throws Throwable {
         STApplet a = start("Someone", "1000", "ABCDEFGHIJKLMNOPQ", "1/1/2030", "localhost").applet;
         assertTrue(a.licenseError);
         assertEquals("Invalid license: licensee name is invalid. Please contact Example Vendor Ltd.",
