@@ -6,6 +6,8 @@ import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.PaintEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -207,7 +209,10 @@ public class Fixture extends AppletHost {
         NavigationOverlay canvas = applet.treeView.canvas;
         BufferedImage img = new BufferedImage(canvas.size().width, canvas.size().height, BufferedImage.TYPE_INT_RGB);
         onEdt(() -> canvas.requestRedraw());
-        Thread.sleep(300);
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        do {
+            Thread.sleep(100);
+        } while (queue.peekEvent(PaintEvent.UPDATE) != null || queue.peekEvent(PaintEvent.PAINT) != null);
         onEdt(() -> canvas.paint(img.getGraphics()));
         return img;
     }

@@ -15,10 +15,11 @@ public class LifeCycleTest extends AppletTest {
 
     private static int requests = 0;
 
-    /** Whether the tip thread takes up a tip request within a moment. */
+    /** Whether the tip thread takes up a tip request within two seconds. */
     private static boolean serves(RepaintScheduler tip) throws Throwable {
         tip.request("key " + requests++, "tip", 1, 1, false);
-        Thread.sleep(300);
+        for (int i = 0; i < 40 && !tip.ready; i++)
+            Thread.sleep(50);
         return tip.ready;
     }
 
@@ -39,7 +40,8 @@ public class LifeCycleTest extends AppletTest {
         f.applet.stop();
         assertFalse("paused", serves(tip));
         f.applet.start();
-        Thread.sleep(300);
+        for (int i = 0; i < 40 && !tip.ready; i++)
+            Thread.sleep(50);
         assertTrue("resumed", tip.ready);
 
         f.applet.destroy();
