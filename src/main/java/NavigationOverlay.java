@@ -722,7 +722,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         int b = buttonAt(x, y);
         if (b == -1) {
             DataNode node = (DataNode) findNodeAt(x, y);
-            // Over empty space the status line and the last tip are cleared; showTip is still
+            // Over empty space the status line and the last tip are cleared; request is still
             // called with a null node and empty text.
             if (node == null) {
                 applet.animationThread.ready = false;
