@@ -112,13 +112,7 @@ class LayoutNode {
      */
     private final void layoutChildren()
     {
-        if (children != null) {
-            for (int i = 0; i < children.length; i++) {
-                if (children[i] != null) {
-                    children[i].clear();
-                }
-            }
-        }
+        clearChildren();
         // a copy, so that children the loader adds meanwhile wait for the next layout
         Vector items = new Vector();
         for (Enumeration e = item.children(); e.hasMoreElements();) {
@@ -157,6 +151,11 @@ class LayoutNode {
         if (item.getData() == this) {
             item.setData(null);
         }
+        clearChildren();
+    }
+
+    private final void clearChildren()
+    {
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
                 if (children[i] != null) {
