@@ -27,8 +27,10 @@ public class DecryptingInputStream extends FilterInputStream
     
     public final long skip (long n) throws IOException 
     {
-        byte[] data = new byte[(int)n];
-        return(read (data, 0, (int)n));
+        // reads at most a buffer's worth; at the end of the stream nothing is skipped
+        byte[] data = new byte[(int)Math.max(0, Math.min(n, 8192))];
+        int res = read (data, 0, data.length);
+        return ((res == -1) ? 0 : res);
     }
     
     public final int read () throws IOException
@@ -42,7 +44,7 @@ public class DecryptingInputStream extends FilterInputStream
                                                         throws IOException
     {
         int res = in.read(data, offset, count);
-        decrypt(data, res);
+        decrypt(data, offset, res);
         return res;
     }
     
@@ -55,7 +57,9 @@ public class DecryptingInputStream extends FilterInputStream
             throw new IOException("Error: Wrong Encrypt version");
         }
         byte[] tagStr = new byte[tag.length()];
-        in.read(tagStr);
+        for (int i = 0; i < tagStr.length; i++) {
+            tagStr[i] = (byte) readByte();
+        }
         String rTag = new String(tagStr);
         if (!rTag.equals(tag)) {
             throw new IOException("Error: Wrong tag");
@@ -83,12 +87,12 @@ public class DecryptingInputStream extends FilterInputStream
         return b;
     }
 
-    public final void decrypt(byte[] buf, int len)
+    public final void decrypt(byte[] buf, int offset, int len)
     {
-        if (key == "") {
+        if (key.length() == 0) {
             return;
         }
-        int i = 0;
+        int i = offset;
         while (len > 0) {
             // xor with key
             buf[i] ^= (key.charAt(keyPos++));

@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -90,8 +91,13 @@ public class GraphLoader
     public final void load(URL url, DataNode n, int flags) throws IOException 
     {
         BufferedReader br;
-        br = new BufferedReader(new InputStreamReader(decodeStream( url.openConnection().getInputStream() )));
-        parseGraph(br, n, flags);
+        InputStream stream = url.openConnection().getInputStream();
+        try {
+            br = new BufferedReader(new InputStreamReader(decodeStream( stream )));
+            parseGraph(br, n, flags);
+        } finally {
+            stream.close();
+        }
     }
     
     private final InputStream decodeStream(InputStream stream) throws IOException
@@ -108,7 +114,7 @@ public class GraphLoader
 	private final int readInt(InputStream is) throws IOException
 	{
 		byte[] buf = new byte[4];
-		is.read(buf);
+		new DataInputStream(is).readFully(buf);
 		return 
 			(((int) buf[3] << 24) +
 			(((int) buf[2] & 0xFF) << 16) + 
@@ -180,17 +186,19 @@ public class GraphLoader
 		int charCount = 0;
 		for(int i=0; i<buffer.length-3; i+=2)
 		{
-			buf[charCount] = (char) ((buffer[i+1]<<8) + buffer[i]);
+			buf[charCount] = (char) ((buffer[i+1]<<8) + (buffer[i] & 0xFF));
 			charCount++;
 		}
 	}
 
     private final synchronized void parseGraph(BufferedReader br, DataNode n, int flags)
+        throws IOException
     {
         // add the parent to the node list
         nodes.addElement(n);
         nodeCount++;
         
+        IOException error = null;
         try 
         {
             parseHeader(br, flags);
@@ -203,10 +211,13 @@ public class GraphLoader
             parseNodes(br, n, s);
             parseExternalNodes(br);            
             
-        } catch(IOException ioe) {}  
+        } catch(IOException ioe) {
+            error = ioe;
+        }
         
         nodeOffset += nodeCount; // increment node offset for next tree loaded
         nodeCount = 0;
+        if (error != null) throw error;
     }
     
     /**
@@ -215,7 +226,7 @@ public class GraphLoader
      * @param br BufferedReader associated with the input stream
      * @param flags int whose bit 1, when set, skips the display properties and base url; the color map is always read
      */
-    private final void parseHeader(BufferedReader br, int flags)
+    private final void parseHeader(BufferedReader br, int flags) throws IOException
     {
         String s = null;
         String k = null;
@@ -461,7 +472,10 @@ public class GraphLoader
                     if(((flags & 1) != 1) && (v != null)) baseUrl = v;
                 }
             }
-        } catch(IOException ioe) {}
+        } catch(IOException ioe) {
+            // a read error ends the header and reaches the caller
+            throw ioe;
+        }
     }
     
     private final void parseNodes(BufferedReader br, DataNode n, String s) throws IOException
@@ -531,6 +545,7 @@ public class GraphLoader
                     newChild = true;
                 }else {
                     parent.addChild( node, null );
+                    newChild = false;
                 }
             }
             // apply the link color to the linked node

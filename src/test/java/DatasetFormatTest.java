@@ -27,6 +27,18 @@ public class DatasetFormatTest {
         assertEquals(-1, in.read());
     }
 
+    @Test
+    public void aReadAtAnOffsetAndASkipDecodeInStep() throws Throwable {
+        DecryptingInputStream in = open(Fixture.header(), new byte[] {-52, -43, -36, 116, -1});
+        byte[] data = {7, 7, 7, 7};
+        assertEquals(2, in.read(data, 2, 2));
+        assertArrayEquals(new byte[] {7, 7, 0, 0}, data);
+        assertEquals(1, in.skip(1));
+        assertEquals(0, in.read());
+        assertEquals("the rest", 1, in.skip(Long.MAX_VALUE));
+        assertEquals("nothing at the end", 0, in.skip(5));
+    }
+
     private static String refusal(int index, int value) {
         byte[] header = Fixture.header();
         header[index] = (byte) value;

@@ -108,7 +108,7 @@ public class Fixture extends AppletHost {
         gz.close();
         byte[] data = body.toByteArray();
         // the stream's cipher is its own inverse
-        new DecryptingInputStream(new ByteArrayInputStream(header()), KEY, "STZ02").decrypt(data, data.length);
+        new DecryptingInputStream(new ByteArrayInputStream(header()), KEY, "STZ02").decrypt(data, 0, data.length);
         FileOutputStream out = new FileOutputStream(file);
         out.write(header());
         out.write(data);

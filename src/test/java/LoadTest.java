@@ -3,7 +3,15 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Font;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /** Job 2: TreeLoader reads the dataset into the root; GraphLoader's header and node rules. */
@@ -62,6 +70,34 @@ public class LoadTest extends AppletTest {
     }
 
     @Test
+    public void aStreamThatArrivesInSmallPiecesIsReadTheSame() throws Throwable {
+        f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
+        File file = new File(folder.getRoot(), "tree.stz");
+        URL url = new URL(null, file.toURI().toString(), new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    public void connect() {
+                    }
+
+                    public InputStream getInputStream() throws IOException {
+                        // as a network stream may: each read hands on at most three bytes
+                        return new FilterInputStream(new FileInputStream(file)) {
+                            public int read(byte[] b, int off, int len) throws IOException {
+                                return super.read(b, off, Math.min(len, 3));
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        DataNode root = new DataNode("Loading...", null, null, null);
+        f.applet.treeController.load(url, root, 0);
+        assertEquals("Animals", root.getLabel());
+        assertEquals(2, root.getChildCount());
+        assertNotNull(f.applet.treeController.getImages().get("thumbnails\\mammal.gif"));
+    }
+
+    @Test
     public void withoutAColourMapTheDefaultPaletteAndFileOrientationApply() throws Throwable {
         String text = Fixture.SAMPLE.replaceFirst("colormap=.*\n", "").replace("1.0,,0,,", "1.0,,3,,");
         f = Fixture.loaded(folder.getRoot(), text, "base_content_url=applet");
@@ -113,6 +149,12 @@ public class LoadTest extends AppletTest {
 
         Fixture.writeDataset(new File(folder.getRoot(), "cut.stz"), Fixture.HEADER + "Root,,,,,,,,,Root,,,,\n", new Object[0]);
         assertTrue(errorFor("dataset=cut.stz").startsWith("Cannot load the dataset cut.stz: "));
+
+        File gzipCut = new File(folder.getRoot(), "short.stz");
+        Fixture.writeDataset(gzipCut, Fixture.SAMPLE, new Object[0]);
+        byte[] bytes = Files.readAllBytes(gzipCut.toPath());
+        Files.write(gzipCut.toPath(), java.util.Arrays.copyOf(bytes, bytes.length - 20));
+        assertTrue(errorFor("dataset=short.stz").endsWith("Unexpected end of ZLIB input stream"));
     }
 }
 
