@@ -595,6 +595,10 @@ public class GraphRenderer implements NodePainter {
     }
 
     public final boolean isInteractive() {
+        return interactive;
+    }
+
+    public final boolean isShowImages() {
         return showImages;
     }
 
@@ -689,6 +693,8 @@ public class GraphRenderer implements NodePainter {
         nodes.removeAllElements();
         hitBoxes.removeAllElements();
         nodeInfos.removeAllElements();
+        // the cached index belongs to the cleared pass
+        hitIndex = -1;
         nodeStore.resetRecords();
     }
 

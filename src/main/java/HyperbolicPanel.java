@@ -90,14 +90,14 @@ public class HyperbolicPanel extends Panel {
 
 	/**
 	 * The root is visible. Otherwise the answer depends on the chain of parents: each one up to
-	 * the root must be collapsed in the host, and the first one that is not collapsed gives false.
+	 * the root must be expanded in the host, and the first one that is collapsed gives false.
 	 */
 	private final boolean isPathVisible(TreeNode atom) {
 		TreeNode parent = atom.getParent();
 		
 		if (parent == null)
 			{return true;}
-		if (host.isNodeCollapsed(parent))
+		if (!host.isNodeCollapsed(parent))
 			{return isPathVisible(parent);}
 		return false;
 	}
@@ -259,9 +259,9 @@ public class HyperbolicPanel extends Panel {
 				
 				zoomSafePx = Math.min(viewRect.width, viewRect.height) / 2;
 				
-				cx = viewRect.width / 2 - x - viewRect.x;
+				cx = viewRect.width / 2 - x + viewRect.x;
 				
-				int cy = viewRect.height / 2 - y - viewRect.y;
+				int cy = viewRect.height / 2 - y + viewRect.y;
 				startZoom = host.getScale();
 				
 				// maxRadius is the zoom circle radius for the current scale. The growing and

@@ -801,7 +801,7 @@ public class HyperbolicTree {
     /** Returns whether the given node is collapsed. */
     public final boolean isNodeCollapsed(TreeNode node) {
         LayoutNode lb = (LayoutNode) node.getData();
-        return(lb.isExpanded());
+        return(!lb.isExpanded());
 
     }
 
@@ -1333,7 +1333,7 @@ public class HyperbolicTree {
      */
     public final void setScale(double newScale) {
         MobiusTransform nextTransform = applyZoom(transform, scale, newScale);
-        transform = nextTransform;
+        setTransform(nextTransform);
         scale = newScale;
 
     }

@@ -605,7 +605,7 @@ public class NavigationOverlay extends HyperbolicPanel {
                 applet.searchField.requestFocus();
                 break;
             case 2: //toggle thumbnail mode
-                if (!applet.treeModel.isInteractive()) {
+                if (!applet.treeModel.isShowImages()) {
                     applet.treeModel.setShowImages(true);
                     applet.thumbnailButtonIndex = 10;
                     applet.buttonLabels[2] = applet.thumbnailOnLabel;

@@ -76,7 +76,7 @@ class NodeWeights {
 		sb.append(minWeight);
 		sb.append(" weights: ");
 
-		for (int i = 0; i < weights.length; i++) {
+		for (int i = 0; weights != null && i < weights.length; i++) {
 			sb.append(weights[i]);
 			sb.append(" ");
 		}

@@ -1695,7 +1695,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     } // end if
 
-    if( treeModel.isInteractive() ) {
+    if( treeModel.isShowImages() ) {
 
       result.icon = getThumbnail( tNode );
 

@@ -40,9 +40,11 @@ class ScrollDelayThread extends Thread {
         do {
             synchronized (this) {
                 try {
-                    // notify only wakes a thread that is already waiting. A request made while a
-                    // scroll is under way doesn't queue another pass.
-                    wait();
+                    // notify only wakes a thread that is already waiting, so a stop requested during
+                    // a scroll is seen here. A request made while a scroll is under way doesn't
+                    // queue another pass.
+                    if (!stopRequested)
+                        wait();
                 } catch (InterruptedException interruptedexception) {
                 }
             }

@@ -52,11 +52,12 @@ public class ButtonsTest extends AppletTest {
         assertEquals("Short labels", f.applet.buttonLabels[5]);
 
         press(2, 10);
-        assertFalse(f.applet.treeModel.isInteractive());
+        assertFalse(f.applet.treeModel.isShowImages());
+        assertTrue("the file's interactive setting stays", f.applet.treeModel.isInteractive());
         assertEquals(2, STApplet.thumbnailButtonIndex);
         assertEquals("Thumbnails off", f.applet.buttonLabels[2]);
         press(2, 10);
-        assertTrue(f.applet.treeModel.isInteractive());
+        assertTrue(f.applet.treeModel.isShowImages());
     }
 
     @Test

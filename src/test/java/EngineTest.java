@@ -177,6 +177,30 @@ public class EngineTest extends AppletTest {
     }
 
     @Test
+    public void afterAZoomOrANewRootQueriesAnswerForTheTreeShown() throws Throwable {
+        f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
+        NavigableView t = f.applet.treeCanvas;
+        DataNode root = f.node("Animals"), birds = f.node("Birds"), cat = f.node("Cat"), owl = f.node("Owl");
+        Point p = t.getNodeLocation(owl);
+        java.awt.Graphics g = new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+        Fixture.onEdt(() -> {
+            assertFalse("the root's children are laid out", t.isNodeCollapsed(root));
+            t.centerOn(cat);
+            t.setScale(2.0);
+            Point b = t.getNodeLocation(birds);
+            assertSame(birds, t.pickNode(b.x, b.y));
+
+            // the hit test keeps Owl's place in the drawn list; the next pass draws one node
+            assertSame(owl, t.findNodeAt(p.x, p.y));
+            DataNode solo = new DataNode("solo", "solo", null, null);
+            t.setRootNode(solo);
+            t.paint(g, false, false, false);
+            t.setFocusNode(solo);
+            t.paint(g, false, true, false);
+        });
+    }
+
+    @Test
     public void historyGoesBackAndForwardAndANewMoveDropsWhatLayAhead() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
         NavigableView t = f.applet.treeCanvas;

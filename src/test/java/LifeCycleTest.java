@@ -50,4 +50,16 @@ public class LifeCycleTest extends AppletTest {
         assertFalse(tip.isAlive());
         assertEquals(0, animators());
     }
+
+    @Test
+    public void destroyWhileAClickScrollsEndsTheAnimator() throws Throwable {
+        f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
+        int before = animators();
+        f.click(450, 330, 1000000);
+        // the animator now waits out its delay before it scrolls
+        Thread.sleep(50);
+        f.applet.destroy();
+        Thread.sleep(600);
+        assertEquals(before - 1, animators());
+    }
 }

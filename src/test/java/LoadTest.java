@@ -124,6 +124,7 @@ public class LoadTest extends AppletTest {
         assertEquals(20, laidOut);
         assertNotNull("breadth first", f.node("Node 19").getData());
         assertNull(f.node("Node 20").getData());
+        assertFalse("drawn, though two of its children are past the limit", f.applet.treeModel.isOutOfView(f.node("Node 6")));
     }
 
     private String errorFor(String... params) throws Throwable {

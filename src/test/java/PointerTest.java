@@ -46,6 +46,15 @@ public class PointerTest extends AppletTest {
     }
 
     @Test
+    public void aShiftPressInsideTheZoomCircleKeepsTheScaleUntilTheCursorCrossesIt() throws Throwable {
+        // at scale 1 the circle's radius is 40 px around the tree's centre (299, 215)
+        f.event(Event.MOUSE_DOWN, 299, 225, Event.SHIFT_MASK, when += 1000);
+        f.event(Event.MOUSE_DRAG, 299, 235, Event.SHIFT_MASK, when);
+        f.event(Event.MOUSE_UP, 299, 235, Event.SHIFT_MASK, when);
+        assertEquals(1.0, f.applet.treeCanvas.getScale(), 0.01);
+    }
+
+    @Test
     public void hoverShowsTheNameAndTheTip() throws Throwable {
         Point p = f.at(f.node("Mammals"));
         f.event(Event.MOUSE_MOVE, p.x, p.y, 0, when);
