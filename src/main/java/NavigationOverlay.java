@@ -421,7 +421,9 @@ public class NavigationOverlay extends HyperbolicPanel {
                 // Calls window.open with the link and target window name, then focuses the new
                 // window.
                 JSObject win = (JSObject) (window.call("open", noscript_url));
-                win.call("focus", (java.lang.Object[]) null);
+                // a blocked popup gives no window
+                if (win != null)
+                    win.call("focus", (java.lang.Object[]) null);
             } else {
                 openUrl(doc);
             }
@@ -479,6 +481,9 @@ public class NavigationOverlay extends HyperbolicPanel {
         int my = tree.getHeight() / 2;
         //this will only have impact on the inner radius, ie. the tree drawing area. The button areas are still operational
         //because the outer circumference is the same as the square borders of the buttons
+        // Each press starts a new gesture, whatever the last release did.
+        outsideRadius = false;
+        dragging2 = false;
         if ((Math.pow((x) / (double) mx - 1.0, 2.0) + Math.pow(((y - applet.loadImages)) / (double) my - 1.0, 2.0)) > 1.0) {
             // This is only ever set here; mouseUp clears it after the release.
             outsideRadius = true;

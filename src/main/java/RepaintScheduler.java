@@ -73,12 +73,16 @@ public class RepaintScheduler extends Thread
 				else
 					break;
 			}						
-			if(!isIdle())
+			// x and y are copied under the lock, so both come from the same request
+			synchronized(this)
 			{
-				x = pendingX;
-				y = pendingY;
-				ready = true;
-				target.repaint();
+				if(!isIdle())
+				{
+					x = pendingX;
+					y = pendingY;
+					ready = true;
+					target.repaint();
+				}
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -589,14 +590,14 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   }
 
   /**
-   * Requires start() to have created animationThread. Enter (10) is left to action(), which steps
-   * to the next match.
+   * Enter (10) is left to action(), which steps to the next match.
    */
   public boolean keyDown( Event evt, int key ) {
 
-    // reset animation thread on key input
+    // reset animation thread on key input; there is none after a licence failure
 
-    animationThread.reset();
+    if( animationThread != null )
+      animationThread.reset();
 
     if( key == 10 )
       return false;
@@ -689,6 +690,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
       foundCount = 0;
       foundIndex = 0;
+      searchResults = null;
 
       searchHits.removeAllElements();
 
@@ -737,7 +739,8 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   /**
    * Returns null for a null name, a resource that is absent (the stream is then null and the
-   * exception is caught) or any read error. Reading stops early if read returns 0.
+   * exception is caught) or any read error. available() only sizes the first buffer: reading goes
+   * on to the end of the stream, which is closed afterwards.
    */
   private Image loadImage( String fileName ) {
 
@@ -760,11 +763,14 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
       imageBytes = new byte[bytesToRead];
       bytesRead = 0;
 
-      while( bytesRead < bytesToRead ) {
+      while( true ) {
 
-        int n = is.read(imageBytes, bytesRead, bytesToRead - bytesRead);
+        if( bytesRead == imageBytes.length )
+          imageBytes = Arrays.copyOf( imageBytes, 2 * bytesRead + 1024 );
 
-        if( n == 0 ) {
+        int n = is.read(imageBytes, bytesRead, imageBytes.length - bytesRead);
+
+        if( n <= 0 ) {
 
           break;
 
@@ -774,11 +780,20 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
       }
 
-      image = toolkit.createImage(imageBytes);
+      image = toolkit.createImage(imageBytes, 0, bytesRead);
 
       return image;
 
-    }  catch (Exception e) {}
+    }  catch (Exception e) {
+
+    } finally {
+
+      try {
+        if( is != null )
+          is.close();
+      } catch (IOException e) {}
+
+    }
 
     return null;
   }
@@ -995,8 +1010,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     s = getParameter("display_panel");
 
     // "none" hides the panel and "bottom" moves it below the tree. Both set loadImages to 0, which
-    // elsewhere means "no top panel". These fields are static, so every applet instance in the
-    // same VM shares them.
+    // elsewhere means "no top panel". These fields are static, shared by every applet instance in
+    // the same VM, so each instance starts from the top panel's values.
+    panelOffset = 15;
+    loadImages  = 45;
     if (s != null) {
       if (s.equalsIgnoreCase("none")) {
         displayPanelEnabled = false;

@@ -63,5 +63,14 @@ public class SearchTest extends AppletTest {
         assertEquals(0, f.applet.foundCount);
         f.applet.findNext();
         assertEquals("None found.", f.lastStatus());
+
+        // a new search starts at its own first hit, whatever find-next had reached
+        type("A");
+        f.applet.findNext();
+        type("Ma");
+        f.applet.findNext();
+        assertEquals("Found: 1 of 2 matches.", f.lastStatus());
+        f.finishAnimations();
+        assertEquals(new Point(299, 215), f.at(f.node("Animals")));
     }
 }
