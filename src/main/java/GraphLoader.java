@@ -198,7 +198,6 @@ public class GraphLoader
         nodes.addElement(n);
         nodeCount++;
         
-        IOException error = null;
         try 
         {
             parseHeader(br, flags);
@@ -211,13 +210,10 @@ public class GraphLoader
             parseNodes(br, n, s);
             parseExternalNodes(br);            
             
-        } catch(IOException ioe) {
-            error = ioe;
+        } finally {
+            nodeOffset += nodeCount; // increment node offset for next tree loaded
+            nodeCount = 0;
         }
-        
-        nodeOffset += nodeCount; // increment node offset for next tree loaded
-        nodeCount = 0;
-        if (error != null) throw error;
     }
     
     /**
