@@ -2,7 +2,7 @@ import java.awt.Component;
 
 public class RepaintScheduler extends Thread
 {
-	private long lastRequest;
+	private volatile long lastRequest;
 	private long lastReset;
 	
 	public boolean idle;
@@ -11,8 +11,9 @@ public class RepaintScheduler extends Thread
     private int pendingX;
     private int pendingY;
     private Object pendingKey = null;
+    private boolean requested = false;
 
-	public boolean ready = false;
+	public volatile boolean ready = false;
 	public int x = 0;
 	public int y = 0;
 	public String pendingText = null;	
@@ -45,6 +46,7 @@ public class RepaintScheduler extends Thread
 
 		if(lastRequest - lastReset > 10)
 		{
+			requested = true;
 			notify();
 		}
 	}
@@ -57,7 +59,9 @@ public class RepaintScheduler extends Thread
 			{
 				try
 				{
-					wait();
+					// a request that came while this thread was busy is served without waiting
+					if(!requested)
+						wait();
 				}
 				catch(InterruptedException e)
 				{
@@ -76,6 +80,7 @@ public class RepaintScheduler extends Thread
 			// x and y are copied under the lock, so both come from the same request
 			synchronized(this)
 			{
+				requested = false;
 				if(!isIdle())
 				{
 					x = pendingX;
