@@ -5,7 +5,7 @@ import java.awt.Point;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: the panel's buttons, as NavigationOverlay hit-tests and handles them. */
+/** The panel's buttons, as NavigationOverlay hit-tests and handles them. */
 public class ButtonsTest extends AppletTest {
 
     private NavigationOverlay c;

@@ -5,7 +5,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import org.junit.Test;
 
-/** Job 9: DecryptingInputStream checks the dataset header and decodes what follows. */
+/** DecryptingInputStream checks the dataset header and decodes what follows. */
 public class DatasetFormatTest {
 
     private static DecryptingInputStream open(byte[] header, byte[] body) throws IOException {

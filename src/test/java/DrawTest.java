@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 
-/** Job 3: the canvas draws nodes, edges, thumbnails, highlights and the panel, in every layout. */
+/** The canvas draws nodes, edges, thumbnails, highlights and the panel, in every layout. */
 public class DrawTest extends AppletTest {
 
     private static int count(BufferedImage img, Rectangle r, Color c) {

@@ -4,7 +4,7 @@ import java.awt.Point;
 import java.math.BigInteger;
 import org.junit.Test;
 
-/** Job 8: HyperbolicTree and NavigableView as a caller uses them. */
+/** HyperbolicTree and NavigableView as a caller uses them. */
 public class EngineTest extends AppletTest {
 
     private static NavigableView engine(DataNode root, String[] licence) throws TreeException {

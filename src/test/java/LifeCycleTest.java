@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: start, stop and destroy start, pause, resume and end the tip and animator threads. */
+/** Start, stop and destroy start, pause, resume and end the tip and animator threads. */
 public class LifeCycleTest extends AppletTest {
 
     private static int animators() {

@@ -14,7 +14,7 @@ import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Job 2: TreeLoader reads the dataset into the root; GraphLoader's header and node rules. */
+/** TreeLoader reads the dataset into the root; GraphLoader's header and node rules. */
 public class LoadTest extends AppletTest {
 
     @Test

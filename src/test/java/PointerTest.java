@@ -7,7 +7,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 4: clicks, drags, shift-drag zoom, hover and double-click on the canvas. */
+/** Clicks, drags, shift-drag zoom, hover and double-click on the canvas. */
 public class PointerTest extends AppletTest {
 
     private long when = 1000000;

@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: typing in the search field highlights matches; Enter and find-next step through them. */
+/** Typing in the search field highlights matches; Enter and find-next step through them. */
 public class SearchTest extends AppletTest {
 
     @Before

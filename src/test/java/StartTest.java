@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import org.junit.Test;
 
-/** Job 1: the host starts the applet; without a valid licence it paints the licence error. */
+/** The host starts the applet; without a valid licence it paints the licence error. */
 public class StartTest extends AppletTest {
 
     private Fixture start(String... licence) throws Throwable {
