@@ -88,13 +88,13 @@ public class HyperbolicTree {
     private MobiusTransform transform;
 
     // Cached inverse of the Euclidean transform.
-    private MobiusTransform baseTransform;
+    private MobiusTransform inverseTransform;
     /**
-     * animationPaths and animationWeights are parallel. Each weights entry is null or holds one
+     * animationPaths and animationZoomSteps are parallel. Each zoom steps entry is null or holds one
      * Double per transform in its path.
      */
     private Vector animationPaths = new Vector();
-    private Vector animationWeights = new Vector();
+    private Vector animationZoomSteps = new Vector();
     /**
      * trackedNodes and trackedValues are parallel: entry i of one belongs with entry i of the
      * other.
@@ -105,11 +105,11 @@ public class HyperbolicTree {
     /**
      * Initialize with user interface resources and the TreeNode to
      * be drawn as the root.
-     * @param h The host that receives notifications from the tree.
+     * @param listener The host that receives notifications from the tree.
      * @param w The initial width of the tree display.
      * @param ht The initial height of the tree display.
      * @param myRootNode The node which is to be displayed as the root.
-     * @param mousea The view associated with the current display.
+     * @param renderer The view associated with the current display.
      * @param myApplet The Java applet within which the current display
       * is running, or null if the current use is not within an applet.
      * @exception TreeException was thrown if the
@@ -118,17 +118,17 @@ public class HyperbolicTree {
      */
 
     public
-    HyperbolicTree(EventSink h,
+    HyperbolicTree(EventSink listener,
                    int w, int ht,
                    TreeNode myRootNode,
-                   GraphView mousea,
+                   GraphView renderer,
                    Applet myApplet,
                    String[] scrambledLicenseInfo)
         throws TreeException
     {
-        host = h;
-        if (h instanceof NodeFilter) {
-            appHost = (NodeFilter) h;
+        host = listener;
+        if (listener instanceof NodeFilter) {
+            appHost = (NodeFilter) listener;
 
         }
         width = w;
@@ -138,7 +138,7 @@ public class HyperbolicTree {
         halfWidth = width / 2;
         halfHeight = height / 2;
         rootNode = myRootNode;
-        view = mousea;
+        view = renderer;
         if (view instanceof NodePainter) {
             paintView = (NodePainter) view;
         }
@@ -352,15 +352,14 @@ public class HyperbolicTree {
      * Moves source to dest on top of the current transform at once, with no animation.
      */
     private final void applyTransform(Complex source, Complex dest) {
-        MobiusTransform newTransform = buildTransform(source, dest);
-        setTransform(newTransform.compose(transform));
+        setTransform(buildTransform(source, dest).compose(transform));
 
     }
 
     public final void stepAnimation() {
         // Plays one frame, the head of the oldest queued path.
         if (!animationPaths.isEmpty()) {
-            Vector weights = (Vector) animationWeights.firstElement();
+            Vector zoomSteps = (Vector) animationZoomSteps.firstElement();
             Vector path = (Vector) animationPaths.firstElement();
             MobiusTransform myNewTransform =
                 (MobiusTransform) path.firstElement();
@@ -368,13 +367,13 @@ public class HyperbolicTree {
             // A path and its zoom steps are dropped together so the two queues stay index-aligned.
             if (path.isEmpty()) {
                 animationPaths.removeElementAt(0);
-                animationWeights.removeElementAt(0);
+                animationZoomSteps.removeElementAt(0);
 
             }
-            // weights is null for paths scheduled without zoom.
-            if (weights != null) {
-                Double curZoom = (Double) weights.firstElement();
-                weights.removeElementAt(0);
+            // zoomSteps is null for paths scheduled without zoom.
+            if (zoomSteps != null) {
+                Double curZoom = (Double) zoomSteps.firstElement();
+                zoomSteps.removeElementAt(0);
                 setScale(curZoom.doubleValue());
 
             }
@@ -409,8 +408,7 @@ public class HyperbolicTree {
             m = Math.round((2.5 * m) + 1);
             double zoomFactor = 0;
             if (doZoom) {
-                double twoZoom = 3.0 * Math.log(scale);
-                zoomFactor = Math.abs(twoZoom);
+                zoomFactor = Math.abs(3.0 * Math.log(scale));
 
             }
             precision = (int) Math.sqrt((m * m)
@@ -441,7 +439,7 @@ public class HyperbolicTree {
         double centerLength = centerFrom.abs();
         double shiftLength = centerLength / 2.0;
         double yMax = (curve * shiftLength) / 4.0;
-        Complex newStart = centerFrom.divideByReal(centerLength);
+        Complex direction = centerFrom.divideByReal(centerLength);
 
         for (int i = 1; i <= precision; i++) {
              if (doZoom) {
@@ -454,13 +452,12 @@ public class HyperbolicTree {
              MobiusTransform stepTransform;
              // When centerFrom is already the origin, every step is the full move.
              if (centerLength != 0.0) {
-                 double f = ((double) i) / ((double) precision);
-                 // Steps are evenly spaced in hyperbolic distance along the direction newStart.
+                 double f = (double) i / precision;
+                 // Steps are evenly spaced in hyperbolic distance along direction.
                  double x = RelativityMath.rapidity(centerLength) * f;
                  double marcLength = RelativityMath.hyperbolicTangent(x);
-                 double xSquared = marcLength;
-                 double yRespectCenter = yMax * xSquared
-                     * (centerLength - xSquared) / (shiftLength * shiftLength);
+                 double yRespectCenter = yMax * marcLength
+                     * (centerLength - marcLength) / (shiftLength * shiftLength);
                  double a = yRespectCenter;
                  double b = marcLength;
                  // bend the straight path along an arc
@@ -468,12 +465,11 @@ public class HyperbolicTree {
                  Complex endPoint = new Complex(marcLength
                                                    + aSquared * (a / aSquared) * (a / aSquared) / 2.0,
                                                yRespectCenter);
-                 endPoint = newStart.multiply(endPoint);
-                 MobiusTransform myTransform = buildTransform(endPoint, Complex.ZERO);
+                 endPoint = direction.multiply(endPoint);
                  // Each frame is composed with the transform current at scheduling time, so frames
                  // are absolute. A second animation queued before the first plays starts from that
                  // same transform, not from where the first one ends.
-                 stepTransform = myTransform.compose(transform);
+                 stepTransform = buildTransform(endPoint, Complex.ZERO).compose(transform);
 
              } else {
                  stepTransform = newTransform.compose(transform);
@@ -495,7 +491,7 @@ public class HyperbolicTree {
 
         }
         animationPaths.addElement(newPath);
-        animationWeights.addElement(zoomSteps);
+        animationZoomSteps.addElement(zoomSteps);
         host.onReset();
 
     }
@@ -511,12 +507,12 @@ public class HyperbolicTree {
     */
     public final void paint(Graphics g,
                             boolean transition,
-                            boolean reversed,
-                            boolean center)
+                            boolean quick,
+                            boolean cached)
     {
-          view.select(focusNode, transition, reversed, center);
-          // A reversed paint recomputes nothing and only queries the highlight of the focus node.
-          if (reversed) {
+          view.select(focusNode, transition, quick, cached);
+          // A quick paint recomputes nothing and only queries the highlight of the focus node.
+          if (quick) {
               if (focusNode != null) {
                   view.isHighlighted(focusNode);
               }
@@ -525,9 +521,9 @@ public class HyperbolicTree {
               if (drawEdges) {
                   Enumeration hashEnum = edges.elements();
                   while (hashEnum.hasMoreElements()) {
-                      Object[] edgeVector = (Object[]) hashEnum.nextElement();
-                      BranchTracer.traceEdge((TreeNode) edgeVector[0],
-                                             (TreeNode) edgeVector[1],
+                      Object[] edge = (Object[]) hashEnum.nextElement();
+                      BranchTracer.traceEdge((TreeNode) edge[0],
+                                             (TreeNode) edge[1],
                                              view,
                                              fullTransform);
                   }
@@ -538,7 +534,7 @@ public class HyperbolicTree {
                   (LayoutNode.startAnimation
                        (layout,
                         fullTransform,
-                        view, (double) 1.0 / halfMaxDimension,
+                        view, 1.0 / halfMaxDimension,
                         this),
                    transition ? animationDuration + System.currentTimeMillis() : 0L);
               lastRenderTime = System.currentTimeMillis();
@@ -984,11 +980,11 @@ public class HyperbolicTree {
                     yPos = -1;
 
                 } else {
-                    Complex temp = transform.apply
+                    Complex position = transform.apply
                         (RelativityMath.boostVector(lb.getPosition(),
                                                     scale));
-                    xPos = toPixel(temp.getRe(), halfWidth);
-                    yPos = toPixel(temp.getIm(), halfHeight);
+                    xPos = toPixel(position.getRe(), halfWidth);
+                    yPos = toPixel(position.getIm(), halfHeight);
 
                 }
             }
@@ -1130,7 +1126,7 @@ public class HyperbolicTree {
         } else if (orientation == 4) {
             layout = LayoutNode.buildTreeAtCenter(this, rootNode, Math.PI / 3.0, Complex.I.negate());
         } else {
-            layout = LayoutNode.buildTreeAtCenter(this, rootNode, (double) Math.PI, Complex.I);
+            layout = LayoutNode.buildTreeAtCenter(this, rootNode, Math.PI, Complex.I);
         }
 
     }
@@ -1180,11 +1176,11 @@ public class HyperbolicTree {
      * Move the point found at the first given location to the second
      * given location.
      */
-    public final void moveScreenPoint(int i1, int i2, int i3, int i4) {
+    public final void moveScreenPoint(int fromX, int fromY, int toX, int toY) {
           // Both points pass through screenToPoint, so points near the rim are pulled in to radius
           // 0.97.
-          Complex destination = screenToPoint(i3, i4);
-          Complex source = screenToPoint(i1, i2);
+          Complex destination = screenToPoint(toX, toY);
+          Complex source = screenToPoint(fromX, fromY);
           applyTransform(source, destination);
 
     }
@@ -1268,12 +1264,12 @@ public class HyperbolicTree {
     }
 
     /**
-     * Keeps baseTransform, read by pickNode and setOrientation, equal to the inverse of what is
+     * Keeps inverseTransform, read by pickNode and setOrientation, equal to the inverse of what is
      * written here.
      */
     final void setTransform(MobiusTransform writeTransform) {
         transform = writeTransform;
-        baseTransform = writeTransform.inverse();
+        inverseTransform = writeTransform.inverse();
 
     }
 
@@ -1315,14 +1311,14 @@ public class HyperbolicTree {
             return;
 
         }
-        // The node at the screen center is found with the old layout and baseTransform before
+        // The node at the screen center is found with the old layout and inverseTransform before
         // buildLayout replaces them, then recentered after the reset.
-        LayoutNode saveRoot = layout.createChild(scale, baseTransform.apply(Complex.ZERO));
+        LayoutNode centerNode = layout.createChild(scale, inverseTransform.apply(Complex.ZERO));
         orientation = m;
         buildLayout();
         resetTransform();
-        if (saveRoot != null) {
-            centerOn(saveRoot.getItem());
+        if (centerNode != null) {
+            centerOn(centerNode.getItem());
 
         }
     }
@@ -1332,19 +1328,18 @@ public class HyperbolicTree {
      * No limits are applied to the new scale.
      */
     public final void setScale(double newScale) {
-        MobiusTransform nextTransform = applyZoom(transform, scale, newScale);
-        setTransform(nextTransform);
+        setTransform(applyZoom(transform, scale, newScale));
         scale = newScale;
 
     }
 
-    public void rotate(int steps, boolean zoomy) {
+    public void rotate(int steps, boolean doZoom) {
         // Moves wherever the layout origin now appears back to the screen center, animated. A
         // steps value of 0 lets scheduleAnimation choose the count.
         scheduleAnimation(transform.apply(Complex.ZERO),
                           Complex.ZERO,
                           steps,
-                          zoomy);
+                          doZoom);
 
     }
 
@@ -1430,32 +1425,31 @@ public class HyperbolicTree {
     private final double screenToWorld(int screenCoord, double scale) {
         // This is the inverse of toPixel: with scale 200, pixel 0 gives -1, 200 gives 0 and 400
         // gives 1.
-        return((double) screenCoord / scale - 1.0);
+        return(screenCoord / scale - 1.0);
 
     }
 
     /**
      * Returns the node nearest the given position in the tree display.
-     * @param screemX Horizontal position in screen pixels,
+     * @param screenX Horizontal position in screen pixels,
      * or -1 for the center.
      * @param screenY Vertical position in screen pixels,
      * or -1 for the center.
      */
-    public final TreeNode pickNode(int screemX, int screenY) {
+    public final TreeNode pickNode(int screenX, int screenY) {
         // -1 selects the center, layout 0, instead of being converted.
-        double baseX = screemX == -1
+        double baseX = screenX == -1
                           ? 0
-                          : screenToWorld(screemX, halfWidth);
+                          : screenToWorld(screenX, halfWidth);
         double baseY = screenY == -1
                           ? 0
                           : screenToWorld(screenY, halfHeight);
         Complex screenPos = new Complex(baseX, baseY);
-        // baseTransform maps screen back to layout space. The layout must already be built, or
+        // inverseTransform maps screen back to layout space. The layout must already be built, or
         // createChild is called on null.
-        Complex pickPos = baseTransform.apply(screenPos);
+        Complex pickPos = inverseTransform.apply(screenPos);
         LayoutNode lb = layout.createChild(scale, pickPos);
-        TreeNode node = lb.getItem();
-        return(node);
+        return(lb.getItem());
 
     }
 

@@ -15,43 +15,43 @@ public class NavigableView extends HyperbolicTree
 	}
 	
     @Override
-	public final void rotate(int angle, boolean animate)
+	public final void rotate(int steps, boolean doZoom)
     {
 		if(trackHistory)
 		{
-			history.recordAt(homeNode, -1, -1, animate ? 1.0 : getScale());
+			history.recordAt(homeNode, -1, -1, doZoom ? 1.0 : getScale());
 		}
-		super.rotate(angle, animate);
+		super.rotate(steps, doZoom);
     }
 	
 	@Override
-	public final void animateToNodeAt(TreeNode node, int x, int y, int tickDelay)
+	public final void animateToNodeAt(TreeNode node, int x, int y, int steps)
 	{
 		if(trackHistory)
 		{
 			history.recordAt(node, x, y, getScale());
 		}
-		super.animateToNodeAt(node, x, y, tickDelay);
+		super.animateToNodeAt(node, x, y, steps);
 	}
 
 	@Override
-	public final void animateToNode(TreeNode node, int tickDelay)
+	public final void animateToNode(TreeNode node, int steps)
 	{
 		if(trackHistory)
 		{
 			history.recordAt(node, -1, -1, getScale());
 		}
-		super.animateToNode(node, tickDelay);		
+		super.animateToNode(node, steps);		
 	}
 
 	@Override
-	public final void animateToPoint(int x, int y, int tickDelay)
+	public final void animateToPoint(int x, int y, int steps)
 	{
 		if(trackHistory)
 		{
 			history.recordAt(null, x, y, getScale());
 		}
-		super.animateToPoint(x, y, tickDelay);
+		super.animateToPoint(x, y, steps);
 	}
 	
 	public final void setTrackHistory(boolean b)

@@ -23,9 +23,9 @@ public class NavigationHistory
 
 	private final void captureState(HistoryEntry entry)
 	{
-		int w = (int)viewer.getView().getScaleX();
-		int h = (int)viewer.getView().getScaleY();
-		TreeNode node = viewer.pickNode(w,h);
+		int centerX = (int)viewer.getView().getScaleX();
+		int centerY = (int)viewer.getView().getScaleY();
+		TreeNode node = viewer.pickNode(centerX,centerY);
 		Point p = viewer.getNodeLocation(node);		
 		entry.node = node;
 		entry.x = p.x;
