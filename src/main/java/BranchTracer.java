@@ -1,8 +1,8 @@
 import java.awt.Point;
 
 class BranchTracer {
-    LayoutNode stage;
-    boolean flipped;
+    LayoutNode layout;
+    boolean focused;
 
     Transform projection;
     GraphView view;
@@ -12,14 +12,14 @@ class BranchTracer {
     double scaleX, scaleY;
     CircleSolver solver;
     Point screenA, screenB;
-    HyperbolicTree listener;
+    HyperbolicTree tree;
 
-    BranchTracer(LayoutNode stage, boolean flipped, Transform projection,
+    BranchTracer(LayoutNode layout, boolean focused, Transform projection,
                  GraphView view, double minDist, double bound,
-                 Complex center, HyperbolicTree listener)
+                 Complex center, HyperbolicTree tree)
     {
-        this.stage = stage;
-        this.flipped = flipped;
+        this.layout = layout;
+        this.focused = focused;
         this.projection = projection;
         this.view = view;
         this.minDist = minDist;
@@ -30,7 +30,7 @@ class BranchTracer {
         solver = new CircleSolver();
         screenA = new Point(0, 0);
         screenB = new Point(0, 0);
-        this.listener = listener;
+        this.tree = tree;
     }
 
     final static int toPixel(double z, double scale)
@@ -149,7 +149,7 @@ class BranchTracer {
     }
 
     final void plotSegment(Complex fp, Complex tp, double rx, double ry,
-                           TreeNode node, boolean nodesOnly)
+                           TreeNode node, boolean focused)
     {
         screenA.x = toPixel(fp.re, scaleX);
         screenA.y = toPixel(fp.im, scaleY);
@@ -157,21 +157,21 @@ class BranchTracer {
         screenB.y = toPixel(tp.im, scaleY);
 
         view.drawLine(screenA, screenB, (int) (rx * scaleX), (int) (ry * scaleY),
-                         node, nodesOnly);
+                         node, focused);
     }
 
-    final void expand(PriorityHeap bh)
+    final void expand(PriorityHeap heap)
     {
-        if (stage.isExpanded()) {
+        if (layout.isExpanded()) {
             
             // a node below the root without loaded children is checked
-            // against the listener
-            if (stage.getItem().getChildCount() == 0 && 
-                stage.getItem().getDepth() > 0){
-                LayoutNode.isNodeVisible(listener, stage.getItem());
+            // against the tree
+            if (layout.getItem().getChildCount() == 0 && 
+                layout.getItem().getDepth() > 0){
+                LayoutNode.isNodeVisible(tree, layout.getItem());
             }
             
-            LayoutNode[] children = stage.children;
+            LayoutNode[] children = layout.children;
             for (int i = 0; i < children.length; i++) {
                 LayoutNode child = children[i];
                 if (child == null) {
@@ -179,7 +179,7 @@ class BranchTracer {
                 }
 
                 Complex pos = projection.apply(child.getPosition());
-                drawSegment(pos, center, child.getItem(), stage.getItem(),
+                drawSegment(pos, center, child.getItem(), layout.getItem(),
                             scaleX, scaleY, view, solver);
 
                 double x = pos.re, y = pos.im;
@@ -189,33 +189,32 @@ class BranchTracer {
                     continue;
                 }
 
-                BranchTracer bt = new BranchTracer(child, false, projection,
-                                                   view, minDist, rx, 
-                                                   pos, listener);
-                bh.add(bt, (float) rx);
+                heap.add(new BranchTracer(child, false, projection,
+                                          view, minDist, rx, 
+                                          pos, tree), (float) rx);
             }
         }
 
         if (view.isDirty()) {
-            if ((bound > 0.2) || flipped) {
+            if ((bound > 0.2) || focused) {
                 computeBranch();
             } else {
                 view.drawNode(toPixel(center.re, scaleX),
-                                 toPixel(center.im, scaleY), stage.getItem(),
-                                 flipped);
+                                 toPixel(center.im, scaleY), layout.getItem(),
+                                 focused);
             }
         }
     }
 
     final void computeBranch()
     {
-        Complex qd = stage.getLeftPoint();
-        Complex pd = stage.getRightPoint();
-        Complex ld = stage.getLabelPoint();
+        Complex leftPoint = layout.getLeftPoint();
+        Complex rightPoint = layout.getRightPoint();
+        Complex labelPoint = layout.getLabelPoint();
 
-        Complex p = projection.apply(qd);
-        Complex q = projection.apply(pd);
-        Complex l = projection.apply(ld);
+        Complex p = projection.apply(leftPoint);
+        Complex q = projection.apply(rightPoint);
+        Complex l = projection.apply(labelPoint);
 
         Complex midPoint = p.plus(q).divideByReal(2.0);
         Complex diff = p.minus(midPoint);
@@ -231,10 +230,10 @@ class BranchTracer {
         double b_squared = b*b;
         double a_sq_plus_b_sq = a_squared + b_squared;
         
-        double sqrt_a_v_u_b_inc = Math.sqrt(a_sq_plus_b_sq);
+        double diffLength = Math.sqrt(a_sq_plus_b_sq);
 
         // signed distance of the label point from the axis through the center
-        double c = ((lre - u) * b + (lim - v) * -a) / sqrt_a_v_u_b_inc;
+        double c = ((lre - u) * b + (lim - v) * -a) / diffLength;
         double c_squared = c * c;
                 
         double semimajor = Math.sqrt(a_sq_plus_b_sq /
@@ -248,7 +247,7 @@ class BranchTracer {
 
         semiminor *= lambda;
 
-        plotSegment(center, midPoint, semimajor, semiminor, stage.getItem(),
-                    flipped);
+        plotSegment(center, midPoint, semimajor, semiminor, layout.getItem(),
+                    focused);
     }
 }

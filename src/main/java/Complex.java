@@ -32,8 +32,8 @@ class Complex {
 	/**
 	 * computes complex number divided by real number
 	 */
-	final Complex divideByReal(double hole) {
-		return new Complex(re / hole, im / hole);
+	final Complex divideByReal(double divisor) {
+		return new Complex(re / divisor, im / divisor);
 	}
 
 	/**

@@ -1313,7 +1313,7 @@ public class HyperbolicTree {
         }
         // The node at the screen center is found with the old layout and inverseTransform before
         // buildLayout replaces them, then recentered after the reset.
-        LayoutNode centerNode = layout.createChild(scale, inverseTransform.apply(Complex.ZERO));
+        LayoutNode centerNode = layout.findNearest(scale, inverseTransform.apply(Complex.ZERO));
         orientation = m;
         buildLayout();
         resetTransform();
@@ -1446,9 +1446,9 @@ public class HyperbolicTree {
                           : screenToWorld(screenY, halfHeight);
         Complex screenPos = new Complex(baseX, baseY);
         // inverseTransform maps screen back to layout space. The layout must already be built, or
-        // createChild is called on null.
+        // findNearest is called on null.
         Complex pickPos = inverseTransform.apply(screenPos);
-        LayoutNode lb = layout.createChild(scale, pickPos);
+        LayoutNode lb = layout.findNearest(scale, pickPos);
         return(lb.getItem());
 
     }

@@ -203,13 +203,13 @@ class LayoutNode {
      * Returns the laid-out node nearest the point, positions boosted by scale as the tree shows
      * them.
      */
-    final LayoutNode createChild(double scale, Complex point)
+    final LayoutNode findNearest(double scale, Complex point)
     {
         LayoutNode nearest = this;
         double best = RelativityMath.boostVector(position, scale).minus(point).abs();
         if (children != null) {
             for (int i = 0; i < children.length && children[i] != null; i++) {
-                LayoutNode candidate = children[i].createChild(scale, point);
+                LayoutNode candidate = children[i].findNearest(scale, point);
                 double distance = RelativityMath.boostVector(candidate.position, scale)
                     .minus(point).abs();
                 if (distance < best) {

@@ -28,21 +28,21 @@ class MobiusTransform extends Transform {
 	 * Returns the composition this * other
 	 */
 
-	final MobiusTransform compose(MobiusTransform composed) {
+	final MobiusTransform compose(MobiusTransform other) {
 
 		// a1 is "a" coefficient for *this*
 		Complex a1 = this.numerator;
 		Complex b1 = this.denominator;
 
 		// a2 is "a" coefficient for *other*
-		Complex a2 = composed.numerator;
-		Complex b2 = composed.denominator;
+		Complex a2 = other.numerator;
+		Complex b2 = other.denominator;
 
 		Complex denom = b1.multiply(a1.conjugate().multiply(a2)).plus(Complex.ONE);
 		Complex numer = b1.multiply(a2).plus(a1).divide(denom);
-		Complex color = b2.multiply(b1.plus(a1.multiply(a2.conjugate()))).divide(denom);
+		Complex rot = b2.multiply(b1.plus(a1.multiply(a2.conjugate()))).divide(denom);
 
-		return new MobiusTransform(numer, color);
+		return new MobiusTransform(numer, rot);
 	}
 
 	static final MobiusTransform forPoint(Complex a) {

@@ -17,8 +17,7 @@ class NodeWeights {
 				return sum;
 			}
 			child = (TreeNode) e.nextElement();
-			double w = nodeWeight(child, depth - 1);
-			sum += w;
+			sum += nodeWeight(child, depth - 1);
 		} while (true);
 	}
 
@@ -33,15 +32,14 @@ class NodeWeights {
 			return 1.0d;
 
 		case 2:
-			return Math.max(1.0d, Math.log(1.0d + (double) node.getDepth()));
+			return Math.max(1.0d, Math.log(1.0d + node.getDepth()));
 		}
 
 		if (node.getChildCount() == 0) {
-			return Math.max(1.0d, Math.log(1.0d + (double) node.getDepth()));
+			return Math.max(1.0d, Math.log(1.0d + node.getDepth()));
 		}
 
-		Enumeration e = node.children();
-		return Math.max(1.0d, Math.log(1.0d + sumChildWeights(e, 0.0d, depth - 1)));
+		return Math.max(1.0d, Math.log(1.0d + sumChildWeights(node.children(), 0.0d, depth - 1)));
 	}
 
 	/**

@@ -19,8 +19,7 @@ class RelativityMath {
      * Moves a to the origin, then doubles the rapidity of b's distance from it.
      */
     final static double relativeRapidity(Complex a, Complex b) {
-        MobiusTransform transform = MobiusTransform.toOriginAt(a);
-        a = transform.apply(b);
+        a = MobiusTransform.toOriginAt(a).apply(b);
         return 2 * rapidity(a.abs());
     }
 
