@@ -66,7 +66,7 @@ class BranchTracer {
         int qy_pixel = toPixel(qy, scaleY);
 
         // draw a straight segment unless the view asks for an arc
-        if (!view.isInside(px_pixel - qx_pixel, py_pixel - qy_pixel)) {
+        if (!view.useArc(px_pixel - qx_pixel, py_pixel - qy_pixel)) {
             view.drawSegment(px_pixel, py_pixel, qx_pixel, qy_pixel, 
                                  startNode, endNode);
             return;
@@ -156,7 +156,7 @@ class BranchTracer {
         screenB.x = toPixel(tp.re, scaleX);
         screenB.y = toPixel(tp.im, scaleY);
 
-        view.drawLine(screenA, screenB, (int) (rx * scaleX), (int) (ry * scaleY),
+        view.drawLabeledNode(screenA, screenB, (int) (rx * scaleX), (int) (ry * scaleY),
                          node, focused);
     }
 

@@ -1,5 +1,5 @@
 import java.awt.Graphics;
 
 public interface Drawable extends NodeRenderer {
-    void paint2(Graphics g);
+    void paintOverlay(Graphics g);
 }

@@ -15,8 +15,8 @@ class EdgeCache {
         focus = null;
     }
 
-    final void put(TreeNode node, Point from, Point to, int startAngle,
-                   int sweepAngle, boolean isFocus)
+    final void put(TreeNode node, Point from, Point to, int rx,
+                   int ry, boolean isFocus)
     {
         EdgeRecord rec;
 
@@ -27,7 +27,7 @@ class EdgeCache {
             nodes.removeElementAt(index);
             records.removeElementAt(index);
         } else {
-            rec = new EdgeRecord(from, to, startAngle, sweepAngle);
+            rec = new EdgeRecord(from, to, rx, ry);
         }
 
         nodes.addElement(node);
@@ -49,8 +49,8 @@ class EdgeCache {
         return (EdgeRecord) records.elementAt(index);
     }
 
-    final boolean update(TreeNode node, Point from, Point to, int startAngle,
-                         int sweepAngle, boolean isFocus)
+    final boolean update(TreeNode node, Point from, Point to, int rx,
+                         int ry, boolean isFocus)
     {
         int index = nodes.indexOf(node);
 
@@ -58,8 +58,8 @@ class EdgeCache {
             EdgeRecord rec = (EdgeRecord) records.elementAt(index);
             rec.from = from;
             rec.to = to;
-            rec.startAngle = startAngle;
-            rec.sweepAngle = sweepAngle;
+            rec.rx = rx;
+            rec.ry = ry;
             if (isFocus) {
                 focus = node;
             }
@@ -111,8 +111,8 @@ class EdgeCache {
             EdgeRecord rec = (EdgeRecord) records.elementAt(i);
             rec.from = null;
             rec.to = null;
-            rec.startAngle = 0;
-            rec.sweepAngle = 0;
+            rec.rx = 0;
+            rec.ry = 0;
         }
     }
 }

@@ -3,14 +3,14 @@ import java.awt.Point;
 class EdgeRecord {
     Point from;
     Point to;
-    int startAngle;
-    int sweepAngle;
+    int rx;
+    int ry;
 
-    EdgeRecord(Point from, Point to, int startAngle, int sweepAngle)
+    EdgeRecord(Point from, Point to, int rx, int ry)
     {
         this.from = from;
         this.to = to;
-        this.startAngle = startAngle;
-        this.sweepAngle = sweepAngle;
+        this.rx = rx;
+        this.ry = ry;
     }
 }

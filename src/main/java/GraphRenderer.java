@@ -33,12 +33,12 @@ public class GraphRenderer implements NodePainter {
     private boolean frozen = false;
     private boolean needsRedraw = false;
 
-    private double viewWidth = 0;
-    private double viewHeight = 0;
-    private int marginLeft = 0;
+    private double scaleX = 0;
+    private double scaleY = 0;
+    private int marginBottom = 0;
     private int marginTop = 0;
     private int originX = 0;
-    private int originY = 0;
+    private int marginRight = 0;
 
     private transient int charWidth;
     private transient int lineHeight;
@@ -112,10 +112,10 @@ public class GraphRenderer implements NodePainter {
         th += 2 * s;
         switch (labelPos) {
             case 0: { // Top
-                int x = -(ih + th) / 2 + cy;
-                ty = x + th - s;
+                int top = -(ih + th) / 2 + cy;
+                ty = top + th - s;
                 xx = cx - iw / 2;
-                yy = x + th;
+                yy = top + th;
                 break;
             }
             case 1: { // Bottom
@@ -160,12 +160,12 @@ public class GraphRenderer implements NodePainter {
      * Always returns true. It copies the node's last drawn geometry into nodeStore, or null
      * geometry when the node has no hit box in this pass.
      */
-    public final boolean isPinned(TreeNode child) {
+    public final boolean addToSelection(TreeNode child) {
         int i = indexOfNode(child);
         if (i != -1) {
             EdgeRecord info = (EdgeRecord) nodeInfos.elementAt(i);
-            nodeStore.put(child, info.from, info.to, info.startAngle,
-                    info.sweepAngle, focusedNode == child);
+            nodeStore.put(child, info.from, info.to, info.rx,
+                    info.ry, focusedNode == child);
         } else {
             nodeStore.put(child, null, null, 0, 0, false);
         }
@@ -188,7 +188,7 @@ public class GraphRenderer implements NodePainter {
      * With the cache on, this also sets the node's visibleFlags entry. drawCommittedNodes then
      * skips that node instead of drawing a second, dot-only mark.
      */
-    private final boolean isHighlighted2(TreeNode tr) {
+    private final boolean shouldHighlight(TreeNode tr) {
         if (!useCache)
             return graph.shouldShow(tr);
 
@@ -219,7 +219,7 @@ public class GraphRenderer implements NodePainter {
         drawGraphics.drawLine(x0, y0, x1, y1);
     }
 
-    public final void drawLine(Point e, Point f, int rx, int ry, TreeNode b, boolean isFocused) {
+    public final void drawLabeledNode(Point e, Point f, int rx, int ry, TreeNode b, boolean isFocused) {
         // Drawing goes ahead while redrawing, while frozen, or when nodeStore.update returns
         // false. Otherwise the node is left to the stored records that paintAll draws through
         // redrawChangedNodes.
@@ -236,7 +236,7 @@ public class GraphRenderer implements NodePainter {
         int y1 = (f.y - ry);
         int width = 2 * rx;
         int height = 2 * ry;
-        // charWidth is only set in drawBackground, so that must run first or this divides by zero.
+        // charWidth is only set in setBuffer, so that must run first or this divides by zero.
         // Example: rx = 30 gives width 60, and with charWidth 7 that is 8 characters.
         int labelLen = width / charWidth;
 
@@ -280,9 +280,9 @@ public class GraphRenderer implements NodePainter {
                 labelLen = Math.min(textLen, max);
         }
 
-        String label2 = "";
+        String label = "";
         if (textLen <= labelLen) {
-            label2 = text;
+            label = text;
         } else {
             int first = 0;
             int last = labelLen;
@@ -293,11 +293,11 @@ public class GraphRenderer implements NodePainter {
                 first = textLen - last;
                 last = textLen - tmp;
             }
-            label2 = text.substring(first, last);
+            label = text.substring(first, last);
         }
 
         // Calculate and check label position
-        int lw = fontMetrics.stringWidth(label2);
+        int lw = fontMetrics.stringWidth(label);
         int ix = (x1 + (width - lw) / 2);
         // Keeps the label horizontally over the node centre x0: x2 stays in [x0 - lw, x0]. y2 is
         // likewise held within one line height above y0 + ascent.
@@ -311,30 +311,30 @@ public class GraphRenderer implements NodePainter {
         // The same condition guards the drawImage call below, so the icon is only drawn at a
         // position computed here.
         if (labelLen >= 5 && showImages) {
-            int[] tmp = new int[4];
-            if (placeLabel(b, x0, y0, x2, y2, lw, ascent, tx, ty, labelPos, tmp, style)) {
-                x2 = tmp[0];
-                y2 = tmp[1];
-                tx = tmp[2];
-                ty = tmp[3];
+            int[] box = new int[4];
+            if (placeLabel(b, x0, y0, x2, y2, lw, ascent, tx, ty, labelPos, box, style)) {
+                x2 = box[0];
+                y2 = box[1];
+                tx = box[2];
+                ty = box[3];
             }
         }
 
         // Shape style
-        int action = shapeStyle;
+        int shape = shapeStyle;
         drawGraphics.setColor(fc);
         // Style 2 fills the whole ellipse and skips the label background, the hit box and the
         // selection highlight. Such nodes can't be found by hitTest.
-        if (action == 2) {
+        if (shape == 2) {
             drawGraphics.fillOval(x1, y1, width, height);
         } else {
             // Style 1 draws a disc of radius n1 around the centre in outlineColor: 20 px, or
-            // style.flags unless that is -1. It then restores the fill colour for the label
+            // style.discRadius unless that is -1. It then restores the fill colour for the label
             // background.
-            if (action == 1) {
+            if (shape == 1) {
                 int n1 = 20;
-                if (style.flags != -1)
-                    n1 = style.flags;
+                if (style.discRadius != -1)
+                    n1 = style.discRadius;
                 if (outlineColor != null)
                     drawGraphics.setColor(outlineColor);
                 drawGraphics.fillOval(x0 - n1, y0 - n1, 2 * n1, 2 * n1);
@@ -373,13 +373,12 @@ public class GraphRenderer implements NodePainter {
             // Label text
             Color c2 = style.textColor;
             drawGraphics.setColor(c2 != null ? c2 : labelColor);
-            drawGraphics.drawString(label2, x2, y2);
+            drawGraphics.drawString(label, x2, y2);
         }
 
         // Must run after the label is drawn, so that the outline, 1 px outside the background,
         // stays on top.
-        boolean shouldHighlight = isHighlighted2(b);
-        if (shouldHighlight) {
+        if (shouldHighlight(b)) {
             Color color = graph.nodeColor(b, drawGraphics);
             drawGraphics.setColor(color != null ? color : selectionColor);
             drawGraphics.drawRect(x2 - 4, y2 - ascent - 4, lw + 7, lineHeight + 7);
@@ -392,14 +391,12 @@ public class GraphRenderer implements NodePainter {
         }
     }
 
-    public final boolean isHighlighted(TreeNode node) {
-        boolean moved = redrawNodeIfMoved(node);
-        return moved;
+    public final boolean redrawNode(TreeNode node) {
+        return redrawNodeIfDrawn(node);
     }
 
     public final void drawNode(int i, int j, TreeNode node, boolean flag) {
-        boolean shouldShow = isHighlighted2(node);
-        if (shouldShow) {
+        if (shouldHighlight(node)) {
             Color color = graph.nodeColor(node, drawGraphics);
             if (color == null)
                 color = selectionColor;
@@ -419,7 +416,7 @@ public class GraphRenderer implements NodePainter {
     }
 
     /**
-     * redrawing bypasses the nodeStore check. skipHitBoxes stops drawLine from appending to the
+     * redrawing bypasses the nodeStore check. skipHitBoxes stops drawLabeledNode from appending to the
      * vectors this loop walks.
      */
     private final void redrawAllNodes() {
@@ -429,7 +426,7 @@ public class GraphRenderer implements NodePainter {
         for (int i = 0, j = nodes.size(); i < j; i++) {
             TreeNode a = (TreeNode) nodes.elementAt(i);
             EdgeRecord g = (EdgeRecord) nodeInfos.elementAt(i);
-            drawLine(g.from, g.to, g.startAngle, g.sweepAngle, a, a == focusedNode);
+            drawLabeledNode(g.from, g.to, g.rx, g.ry, a, a == focusedNode);
         }
 
         redrawing = false;
@@ -440,7 +437,7 @@ public class GraphRenderer implements NodePainter {
      * Tries the index cached by the last findNodeAt before falling back to a linear search.
      * nodes.size() serves as the not-found value.
      */
-    private final boolean redrawNodeIfMoved(TreeNode s) {
+    private final boolean redrawNodeIfDrawn(TreeNode s) {
         redrawing = true;
         skipHitBoxes = true;
 
@@ -453,7 +450,7 @@ public class GraphRenderer implements NodePainter {
 
         if (i != nodes.size()) {
             EdgeRecord g = (EdgeRecord) nodeInfos.elementAt(i);
-            drawLine(g.from, g.to, g.startAngle, g.sweepAngle, s, s == focusedNode);
+            drawLabeledNode(g.from, g.to, g.rx, g.ry, s, s == focusedNode);
         }
 
         redrawing = false;
@@ -486,7 +483,7 @@ public class GraphRenderer implements NodePainter {
             TreeNode node = nodeStore.nodeAt(i);
             EdgeRecord info = nodeStore.recordAt(i);
             if (info.from != null)
-                drawLine(info.from, info.to, info.startAngle, info.sweepAngle, node, nodeStore.isFocus(node));
+                drawLabeledNode(info.from, info.to, info.rx, info.ry, node, nodeStore.isFocus(node));
         }
 
         redrawing = false;
@@ -494,7 +491,7 @@ public class GraphRenderer implements NodePainter {
 
     /**
      * Buffer updates come first, then the copy to the screen, then the focus rectangle. Its offset
-     * (originX, marginTop) is the same translation drawBackground gives drawGraphics.
+     * (originX, marginTop) is the same translation setBuffer gives drawGraphics.
      */
     public final void paintAll(Graphics graphics) {
         if (needsRedraw)
@@ -531,8 +528,8 @@ public class GraphRenderer implements NodePainter {
         return backgroundColor;
     }
 
-    public final int getMarginLeft() {
-        return marginLeft;
+    public final int getMarginBottom() {
+        return marginBottom;
     }
 
     public final int getOriginX() {
@@ -545,8 +542,8 @@ public class GraphRenderer implements NodePainter {
         return atCenter ? centerNode : null;
     }
 
-    public final int getOriginY() {
-        return originY;
+    public final int getMarginRight() {
+        return marginRight;
     }
 
     public final int getMarginTop() {
@@ -563,11 +560,11 @@ public class GraphRenderer implements NodePainter {
     }
 
     public final double getScaleX() {
-        return viewWidth;
+        return scaleX;
     }
 
     public final double getScaleY() {
-        return viewHeight;
+        return scaleY;
     }
 
     /**
@@ -610,11 +607,11 @@ public class GraphRenderer implements NodePainter {
         return showLabels;
     }
 
-    public final boolean isOnPath(TreeNode node) {
+    public final boolean isSelected(TreeNode node) {
         return nodeStore.contains(node);
     }
 
-    public final boolean isRoot(TreeNode node) {
+    public final boolean isDrawn(TreeNode node) {
         return indexOfNode(node) != -1;
     }
 
@@ -622,7 +619,7 @@ public class GraphRenderer implements NodePainter {
      * True when the last paint drew no box for the node.
      */
     public final boolean isOutOfView(TreeNode node) {
-        return !isRoot(node);
+        return !isDrawn(node);
     }
 
     public final Color getForegroundColor() {
@@ -701,7 +698,7 @@ public class GraphRenderer implements NodePainter {
     /**
      * null clears every stored record and reports true.
      */
-    public final boolean isLeaf(TreeNode node) {
+    public final boolean removeFromSelection(TreeNode node) {
         if (node == null) {
             nodeStore.clear();
             return true;
@@ -722,8 +719,8 @@ public class GraphRenderer implements NodePainter {
         backgroundColor = c != null ? c : Color.white;
     }
 
-    public final void setMarginLeft(int i) {
-        marginLeft = i;
+    public final void setMarginBottom(int i) {
+        marginBottom = i;
     }
 
     public final void setOutlineColor(Color c) {
@@ -766,8 +763,8 @@ public class GraphRenderer implements NodePainter {
         labelPosition = i;
     }
 
-    public final void setOriginY(int i) {
-        originY = i;
+    public final void setMarginRight(int i) {
+        marginRight = i;
     }
 
     public final void setSelectedNodeColor(Color c) {
@@ -789,11 +786,11 @@ public class GraphRenderer implements NodePainter {
     /**
      * Font metrics change only when an image is given, so the first call needs one. With a nonzero
      * origin, drawing goes through a child context translated by (originX, marginTop) and clipped
-     * to twice the view size. Example: viewWidth 200 gives a 400 px width.
+     * to twice the view size. Example: scaleX 200 gives a 400 px width.
      */
-    public final void drawBackground(Image img, Graphics graphics, double s1, double s2) {
-        viewWidth = s1;
-        viewHeight = s2;
+    public final void setBuffer(Image img, Graphics graphics, double s1, double s2) {
+        scaleX = s1;
+        scaleY = s2;
 
         if (img != null) {
             bufferImage = img;
@@ -805,11 +802,10 @@ public class GraphRenderer implements NodePainter {
             ascent = fontMetrics.getAscent();
         }
 
-        boolean isFlat0 = originX == 0 && originY == 0;
-        if (isFlat0) {
+        if (originX == 0 && marginRight == 0) {
             drawGraphics = bufferGraphics;
         } else {
-            int w = (int) viewWidth, h = (int) viewHeight, tx = originX, ty = marginTop;
+            int w = (int) scaleX, h = (int) scaleY, tx = originX, ty = marginTop;
             w *= 2;
             h *= 2;
             drawGraphics = bufferGraphics.create(tx, ty, w, h);
@@ -820,16 +816,15 @@ public class GraphRenderer implements NodePainter {
         return true;
     }
 
-    // True when the drag distance exceeds the threshold (larger while frozen)
-    public final boolean isInside(int dx, int dy) {
+    // True when the segment is longer than the threshold (larger while frozen), so it is drawn as an arc
+    public final boolean useArc(int dx, int dy) {
         if (hidden || (frozen && !interactive))
             return false;
 
         int r0 = 10;
         int r1 = frozen ? 100 : r0;
         int r = Math.abs(dx) + Math.abs(dy);
-        boolean hit = r1 < r;
-        return hit;
+        return r1 < r;
     }
 
     /**
@@ -837,7 +832,7 @@ public class GraphRenderer implements NodePainter {
      * from the stored hit boxes. Otherwise hit boxes are cleared before the pending nodes are
      * committed, and the background is filled before the overlay is drawn.
      */
-    public final void select(TreeNode node, boolean frozen, boolean quick, boolean cached) {
+    public final void beginPaint(TreeNode node, boolean frozen, boolean quick, boolean cached) {
         selectedNode = node;
         this.frozen = frozen;
         needsRedraw = cached;
@@ -854,15 +849,15 @@ public class GraphRenderer implements NodePainter {
             if (overlayImage != null) {
                 overlayWidth = overlayImage.getWidth(graph);
                 overlayHeight = overlayImage.getHeight(graph);
-                // The overlay sits 15 px in from the bottom-right corner. Example: viewWidth 200,
-                // originX 10, originY 0 and overlayWidth 50 give x = 400 + 10 - 50 - 15 = 345.
-                overlayX = (int) (viewWidth * 2 + originX + originY) - overlayWidth - 15;
-                overlayY = (int) (viewHeight * 2 + marginTop + marginLeft) - overlayHeight - 15;
+                // The overlay sits 15 px in from the bottom-right corner. Example: scaleX 200,
+                // originX 10, marginRight 0 and overlayWidth 50 give x = 400 + 10 - 50 - 15 = 345.
+                overlayX = (int) (scaleX * 2 + originX + marginRight) - overlayWidth - 15;
+                overlayY = (int) (scaleY * 2 + marginTop + marginBottom) - overlayHeight - 15;
                 bufferGraphics.drawImage(overlayImage, overlayX, overlayY, graph);
             }
 
             if (interactiveGraph != null)
-                interactiveGraph.paint2(bufferGraphics);
+                interactiveGraph.paintOverlay(bufferGraphics);
         }
     }
 

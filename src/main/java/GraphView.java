@@ -3,7 +3,7 @@ import java.awt.Image;
 import java.awt.Point;
 
 public interface GraphView {
-    boolean isPinned(TreeNode node);
+    boolean addToSelection(TreeNode node);
 
     void drawEdge(int xl, int yl, int width, int height,
                                  int startAngle, int angle, 
@@ -12,10 +12,10 @@ public interface GraphView {
     void drawSegment(int px_pixel, int py_pixel, int qx_pixel,
                          int qy_pixel, TreeNode node, TreeNode node2);
 
-    void drawLine(Point screenA, Point screenB, int i, int j, TreeNode node, 
-                         boolean b);
+    void drawLabeledNode(Point screenA, Point screenB, int rx, int ry, TreeNode node, 
+                         boolean isFocused);
                                        
-    boolean isHighlighted(TreeNode item);
+    boolean redrawNode(TreeNode item);
 
     void drawNode(int i, int j, TreeNode item, boolean b);
 
@@ -29,22 +29,22 @@ public interface GraphView {
 
     TreeNode hitTest(int x, int y);
 
-    boolean isOnPath(TreeNode item);
+    boolean isSelected(TreeNode item);
 
-    boolean isRoot(TreeNode item);
+    boolean isDrawn(TreeNode item);
 
     boolean isOutOfView(TreeNode item);
 
     void clearSelection();
 
-    boolean isLeaf(TreeNode item);
+    boolean removeFromSelection(TreeNode item);
                                                     
-    void drawBackground(Image bg, Graphics backgroundGraphics, 
-                            double scaleImageX, double scaleImageY);
+    void setBuffer(Image buffer, Graphics bufferGraphics, 
+                            double scaleX, double scaleY);
 
     boolean isDirty();
 
-    boolean isInside(int i, int j);
+    boolean useArc(int i, int j);
 
-    void select(TreeNode node, boolean selected, boolean multiple, boolean treeView);
+    void beginPaint(TreeNode node, boolean frozen, boolean quick, boolean cached);
 }

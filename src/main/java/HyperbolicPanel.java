@@ -64,11 +64,11 @@ public class HyperbolicPanel extends Panel {
 	 * updateBounds must run first, because it sets panelWidth, panelHeight and viewRect, which
 	 * addNotify and paint read. The animator thread starts right away at maximum priority.
 	 */
-	public HyperbolicPanel(HyperbolicTree parentTree, int zoomFactor) {
+	public HyperbolicPanel(HyperbolicTree parentTree, int fontSize) {
 		super();
 		host = parentTree;
 		updateBounds();
-		font = new Font("Helvetica", Font.BOLD, zoomFactor);
+		font = new Font("Helvetica", Font.BOLD, fontSize);
 		animator = new ScrollDelayThread(parentTree, this);
 		animator.setPriority(Thread.MAX_PRIORITY);
 		animator.start();
@@ -84,7 +84,7 @@ public class HyperbolicPanel extends Panel {
 		bufferGraphics = buffer.getGraphics();
 		bufferGraphics.setFont(font);
 		updateViewRect();
-		host.getView().drawBackground(buffer, bufferGraphics, viewRect.width / 2, viewRect.height / 2);
+		host.getView().setBuffer(buffer, bufferGraphics, viewRect.width / 2, viewRect.height / 2);
 		needsRedraw = true;
 	}
 
@@ -135,26 +135,25 @@ public class HyperbolicPanel extends Panel {
 		
 		if (!ctrlHeld) 
 			{
-				TreeNode node = null;
-				screenPlugin.isLeaf(node);
+				screenPlugin.removeFromSelection(null);
 				selection.setSize(0);
 				
 				if (hoverNode != null)
 					{
-						screenPlugin.isPinned(hoverNode);
+						screenPlugin.addToSelection(hoverNode);
 						selection.addElement(hoverNode);
 					}
 			} 
 		else if (hoverNode != null) 
 			{
-				if (screenPlugin.isOnPath(hoverNode)) 
+				if (screenPlugin.isSelected(hoverNode)) 
 					{
-						screenPlugin.isLeaf(hoverNode);
+						screenPlugin.removeFromSelection(hoverNode);
 						selection.removeElement(hoverNode);
 					} 
 				else 
 					{
-						screenPlugin.isPinned(hoverNode);
+						screenPlugin.addToSelection(hoverNode);
 						selection.addElement(hoverNode);
 					}
 			}
@@ -174,15 +173,15 @@ public class HyperbolicPanel extends Panel {
 		else 
 			{
 				GraphRenderer lp = (GraphRenderer) host.getView();
-				// The panel grows by getOriginX and getOriginY across and by getMarginTop and
-				// getMarginLeft down. The view keeps the host size. For example, a 400x300 host
+				// The panel grows by getOriginX and getMarginRight across and by getMarginTop and
+				// getMarginBottom down. The view keeps the host size. For example, a 400x300 host
 				// with margins 10, 20, 5 and 15 gives a 430x320 panel and a view of
 				// (10,5,400,300).
-				panelWidth = panelWidth + lp.getOriginX() + lp.getOriginY();
-				panelHeight = panelHeight + lp.getMarginTop() + lp.getMarginLeft();
+				panelWidth = panelWidth + lp.getOriginX() + lp.getMarginRight();
+				panelHeight = panelHeight + lp.getMarginTop() + lp.getMarginBottom();
 				int leftMargin = lp.getOriginX();
 				int topMargin = lp.getMarginTop();
-				viewRect = new Rectangle(leftMargin, topMargin, panelWidth - leftMargin - lp.getOriginY(), panelHeight - topMargin - lp.getMarginLeft());
+				viewRect = new Rectangle(leftMargin, topMargin, panelWidth - leftMargin - lp.getMarginRight(), panelHeight - topMargin - lp.getMarginBottom());
 			}
 	}
 
@@ -322,7 +321,7 @@ public class HyperbolicPanel extends Panel {
 				else if (!shrinking && !growing) 
 					{newRadius = boundedRadius;}
 				
-				double newZoom = RelativityMath.rapidityFactor(curvature, (double) newRadius / halfExtent);
+				double newZoom = RelativityMath.rapidityFactor(curvature, newRadius / halfExtent);
 				
 				// A scale outside minZoom..maxZoom is dropped. The radii are not updated either,
 				// so the circle stays where it was.
@@ -360,15 +359,15 @@ public class HyperbolicPanel extends Panel {
 			{return true;}
 		
 		TreeNode atom = host.findNodeAt(x - viewRect.x, y - viewRect.y);
-		boolean moveDone = true;
+		boolean needsRepaint = true;
 		
 		if (atom == null) 
 			{
 				atom = host.pickNode(x - viewRect.x, y - viewRect.y);
 				
-				// The assignment sets moveDone. A root found by pickNode is cleared and triggers a
-				// repaint. A non-root node from pickNode changes the hover without a repaint.
-				if (moveDone = host.getView().isRoot(atom))
+				// The assignment sets needsRepaint. A drawn node found by pickNode is cleared and
+				// triggers a repaint. A node that was not drawn changes the hover without a repaint.
+				if (needsRepaint = host.getView().isDrawn(atom))
 					{atom = null;}
 			}
 			
@@ -396,7 +395,7 @@ public class HyperbolicPanel extends Panel {
 						host.host.onMessage(msg);
 					}
 				
-				if (moveDone)
+				if (needsRepaint)
 					{repaint();}
 			}
 		
@@ -431,7 +430,7 @@ public class HyperbolicPanel extends Panel {
 		paintContents(graphics, false);
 	}
 
-	private final void paintContents(Graphics displayGraphics, boolean dirtyRegion) {
+	private final void paintContents(Graphics displayGraphics, boolean transition) {
 		GraphView plugin = host.getView();
 		int currentWidth = size().width;
 		int currentHeight = size().height;
@@ -448,20 +447,20 @@ public class HyperbolicPanel extends Panel {
 				bufferGraphics = buffer.getGraphics();
 				bufferGraphics.setFont(font);
 				host.setSize(viewRect.width, viewRect.height);
-				plugin.drawBackground(buffer, bufferGraphics, viewRect.width / 2, viewRect.height / 2);
+				plugin.setBuffer(buffer, bufferGraphics, viewRect.width / 2, viewRect.height / 2);
 				needsRedraw = true;
 			}
 		
 		if (fontChanged) 
 			{
 				bufferGraphics.setFont(font);
-				plugin.drawBackground(buffer, bufferGraphics, viewRect.width / 2, viewRect.height / 2);
+				plugin.setBuffer(buffer, bufferGraphics, viewRect.width / 2, viewRect.height / 2);
 				fontChanged = false;
 			}
 		
 		// The last two arguments tell the host whether the previous image may be reused and
 		// whether only the overlay changed.
-		host.paint(displayGraphics, dirtyRegion, !needsRedraw, overlayDirty && !needsRedraw);
+		host.paint(displayGraphics, transition, !needsRedraw, overlayDirty && !needsRedraw);
 		overlayDirty = false;
 		
 		// While zooming, an X marks the view centre and a circle shows zoomRadius.
@@ -576,8 +575,8 @@ public class HyperbolicPanel extends Panel {
 				GraphRenderer lp = (GraphRenderer) host.getView();
 				viewRect.x = lp.getOriginX();
 				viewRect.y = lp.getMarginTop();
-				viewRect.width = panelWidth - viewRect.x - lp.getOriginY();
-				viewRect.height = panelHeight - viewRect.y - lp.getMarginLeft();
+				viewRect.width = panelWidth - viewRect.x - lp.getMarginRight();
+				viewRect.height = panelHeight - viewRect.y - lp.getMarginBottom();
 			}
 	}
 }

@@ -510,11 +510,11 @@ public class HyperbolicTree {
                             boolean quick,
                             boolean cached)
     {
-          view.select(focusNode, transition, quick, cached);
-          // A quick paint recomputes nothing and only queries the highlight of the focus node.
+          view.beginPaint(focusNode, transition, quick, cached);
+          // A quick paint recomputes nothing and only redraws the focus node.
           if (quick) {
               if (focusNode != null) {
-                  view.isHighlighted(focusNode);
+                  view.redrawNode(focusNode);
               }
           } else {
               Transform fullTransform = transform.interpolate(scale);
@@ -1225,7 +1225,7 @@ public class HyperbolicTree {
         halfWidth = width / 2;
         halfHeight = height / 2;
         halfMaxDimension = Math.max(h, w) / 2;
-        view.drawBackground(null, null, halfWidth, halfHeight);
+        view.setBuffer(null, null, halfWidth, halfHeight);
 
     }
 

@@ -25,9 +25,9 @@ public class NodeStyle {
 	public int sizeIndex = -1;
 
 	/**
-	 * set of bit-flags
+	 * pixel radius of the disc that shape style 1 draws around the node, or -1 for 20 px
 	 */
-	public int flags = 0;
+	public int discRadius = 0;
 
 	/**
 	 * fill color for the node

@@ -176,8 +176,8 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     // changes panelOffset and loadImages.
     readParameters();
 
-    treeModel.setOriginY( 1 );
-    treeModel.setMarginLeft( panelOffset );
+    treeModel.setMarginRight( 1 );
+    treeModel.setMarginBottom( panelOffset );
     treeModel.setMarginTop( loadImages );
 
     loadButtonImages();
@@ -1306,7 +1306,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   }
 
 
-  public void paint2( Graphics g ) {
+  public void paintOverlay( Graphics g ) {
 
     if( errorShown )
       return;	// license error message only
@@ -1708,7 +1708,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     if( theNode.getFieldValue(3) != null ) {
 
       // Field 3 is scaled by 50 and capped at 60, so 0.8 gives 40 and 2.0 gives 60.
-      result.flags = Math.min( (int) (new Double(theNode.getFieldValue(3)).doubleValue() * 50.0d), 60 );
+      result.discRadius = Math.min( (int) (new Double(theNode.getFieldValue(3)).doubleValue() * 50.0d), 60 );
 
     } // end if
 

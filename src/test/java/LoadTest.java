@@ -55,7 +55,7 @@ public class LoadTest extends AppletTest {
         assertEquals("0x0000ff", mammals.getFieldValue(2));
         assertEquals(Color.red, mammals.getTextColor());
         assertEquals(Color.blue, f.applet.styleFor(mammals, null).textColor);
-        assertEquals(40, f.applet.styleFor(mammals, null).flags);
+        assertEquals(40, f.applet.styleFor(mammals, null).discRadius);
 
         // Dog was already under Mammals: Birds gets a copy, which takes the link colour
         assertEquals(2, birds.getChildCount());
