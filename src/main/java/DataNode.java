@@ -11,8 +11,8 @@ public class DataNode implements TreeNode {
     private String label;
     private String name;
     private Color backgroundColor;
-    private Color textColor = null;
-    private String url = null;
+    private Color edgeColor = null;
+    private String thumbnailName = null;
     private Object data;
     private String[] fields = new String[4];
     private DataNode parent = null;
@@ -92,19 +92,19 @@ public class DataNode implements TreeNode {
         backgroundColor = c;
     }
 
-    public final Color getTextColor() {
-        return textColor;
+    public final Color getEdgeColor() {
+        return edgeColor;
     }
 
-    public final void setTextColor(Color c) {
-        textColor = c;
+    public final void setEdgeColor(Color c) {
+        edgeColor = c;
     }
 
-    public final String getUrl() {
-        return url;
+    public final String getThumbnailName() {
+        return thumbnailName;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setThumbnailName(String thumbnailName) {
+        this.thumbnailName = thumbnailName;
     }
 }

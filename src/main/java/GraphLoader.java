@@ -36,7 +36,7 @@ public class GraphLoader
     private String caption = "";
     private String title = "";
     private String version = "";
-    private String baseUrl = "";
+    private String baseContentUrl = "";
     private String language = "";
     private String author = "";
     private String copyright = "";
@@ -78,9 +78,9 @@ public class GraphLoader
     }
     
     /** Returns the base content url from the graph file header, if any **/
-    public final String getBaseUrl()
+    public final String getBaseContentUrl()
     {
-        return baseUrl;
+        return baseContentUrl;
     }
     
     public final Hashtable getImages()
@@ -116,10 +116,10 @@ public class GraphLoader
 		byte[] buf = new byte[4];
 		new DataInputStream(is).readFully(buf);
 		return 
-			(((int) buf[3] << 24) +
-			(((int) buf[2] & 0xFF) << 16) + 
-			(((int) buf[1] & 0xFF) << 8) +
-			(((int) buf[0] & 0xFF) << 0));
+			((buf[3] << 24) +
+			((buf[2] & 0xFF) << 16) + 
+			((buf[1] & 0xFF) << 8) +
+			((buf[0] & 0xFF) << 0));
 	}
 
 	private final Hashtable readImages(InputStream is) throws IOException
@@ -180,7 +180,6 @@ public class GraphLoader
 	private final void readChars(char[] buf, InputStream is)
 	throws IOException
 	{
-		byte[] bytes = new byte[2];
 		byte[] buffer = new byte[2*(buf.length + 1)];
 		is.read(buffer);
 		int charCount = 0;
@@ -227,9 +226,8 @@ public class GraphLoader
         String s = null;
         String k = null;
         String v = null;
-        Vector data = null;
         // kept across lines: an unknown layout value reuses the last orientation
-        int li = 0;
+        int orientation = 0;
         final int LAYOUTPROPS_PARAM_COUNT = 5;
         final int PAINTPROPS_PARAM_COUNT = 13;
         final int TEXTFONT_PARAM_COUNT = 8;
@@ -238,7 +236,6 @@ public class GraphLoader
         String[] paintProps;
         String[] textFontProps;
         String[] defaultProps;
-        String[] ignoreProps;
         GraphRenderer rend = (GraphRenderer) layout.getView();
         
         try
@@ -247,8 +244,6 @@ public class GraphLoader
             paintProps = new String[PAINTPROPS_PARAM_COUNT];
             textFontProps = new String[TEXTFONT_PARAM_COUNT ];
             defaultProps = new String[DEFAULTPROPS_PARAM_COUNT ];
-            ignoreProps = new String[DEFAULTPROPS_PARAM_COUNT ];
-            data = new Vector();
             while ( true )
             {
                 s = br.readLine();
@@ -279,23 +274,23 @@ public class GraphLoader
                     {
                         if ( layoutProps[2].toLowerCase().equals("3") )
                         {
-                            li = 1;
+                            orientation = 1;
                         } else if ( layoutProps[2].toLowerCase().equals("2") )
                         {
-                            li =3;
+                            orientation =3;
                         }else if ( layoutProps[2].toLowerCase().equals("1") )
                         {
-                            li = 4;
+                            orientation = 4;
                         }else if ( layoutProps[2].toLowerCase().equals("4") )
                         {
-                            li = 2;
+                            orientation = 2;
                         }else if ( layoutProps[2].toLowerCase().equals("0") )
                         {
-                            li = 0;
+                            orientation = 0;
                         }else if ( layoutProps[2].toLowerCase().equals("5" ) )
                         {
                         }
-                        layout.setOrientation( li );   
+                        layout.setOrientation( orientation );   
                     }
                     if ( !layoutProps[3].equals( "" ) )
                     {
@@ -311,9 +306,9 @@ public class GraphLoader
                     if ( !paintProps[0].equals( "" ) )
                     {
                         // hex flags: 0x20 selects shape style 1, a clear 0x1 hides labels
-                        int i1 = Integer.decode( "0x" + paintProps[0] );
-                        if ( ( i1 & 0x20 ) == 32 ) rend.setShapeStyle(1);
-                        if ( ( i1 & 0x1 ) != 1 ) rend.setShowLabels( false );
+                        int paintFlags = Integer.decode( "0x" + paintProps[0] );
+                        if ( ( paintFlags & 0x20 ) == 32 ) rend.setShapeStyle(1);
+                        if ( ( paintFlags & 0x1 ) != 1 ) rend.setShowLabels( false );
                     }
                     if ( !paintProps[1].equals( "" ) )
                     {                            
@@ -465,7 +460,7 @@ public class GraphLoader
                 if ( k.equals( "colormap" ) ) colorMap = parseColorMap( v );
                if ( k.equals( "basecontenturl" ))
                 {
-                    if(((flags & 1) != 1) && (v != null)) baseUrl = v;
+                    if(((flags & 1) != 1) && (v != null)) baseContentUrl = v;
                 }
             }
         } catch(IOException ioe) {
@@ -502,7 +497,7 @@ public class GraphLoader
         int nodeLoc = -1;
         DataNode parent = null;
         DataNode node = null;
-        DataNode linkParent = null;
+        DataNode nodeCopy = null;
         String[] linkParams;    
         boolean newChild = false;
         String s;
@@ -531,13 +526,13 @@ public class GraphLoader
                 // node is already a child, so a copy is added instead
                 if ( node.getParent() != null ) 
                 {
-                    linkParent = new DataNode( node.getLabel(), node.getName(), node.getBackgroundColor(),null );   
-                    if (node.getUrl() != null) linkParent.setUrl( node.getUrl() );
-                    if (node.getFieldValue(1) != null) linkParent.setFieldValue( node.getFieldValue(1), 1);
-                    if (node.getFieldValue(0) != null) linkParent.setFieldValue( node.getFieldValue(0), 0);
-                    if (node.getFieldValue(2) != null) linkParent.setFieldValue( node.getFieldValue(2), 2);
-                    if (node.getFieldValue(3) != null) linkParent.setFieldValue( node.getFieldValue(3), 3);
-                    parent.addChild( linkParent, null );
+                    nodeCopy = new DataNode( node.getLabel(), node.getName(), node.getBackgroundColor(),null );   
+                    if (node.getThumbnailName() != null) nodeCopy.setThumbnailName( node.getThumbnailName() );
+                    if (node.getFieldValue(1) != null) nodeCopy.setFieldValue( node.getFieldValue(1), 1);
+                    if (node.getFieldValue(0) != null) nodeCopy.setFieldValue( node.getFieldValue(0), 0);
+                    if (node.getFieldValue(2) != null) nodeCopy.setFieldValue( node.getFieldValue(2), 2);
+                    if (node.getFieldValue(3) != null) nodeCopy.setFieldValue( node.getFieldValue(3), 3);
+                    parent.addChild( nodeCopy, null );
                     newChild = true;
                 }else {
                     parent.addChild( node, null );
@@ -546,13 +541,13 @@ public class GraphLoader
             }
             // apply the link color to the linked node
             if ( (!linkParams[2].equals( "" ) )&& (( node != null ) & ( parent != null ))){
-               if ( newChild ) node = linkParent;
+               if ( newChild ) node = nodeCopy;
                newChild = false;
                try {
                     if (colorMap != null)
-                        node.setTextColor((Color) colorMap.elementAt(Integer.parseInt(linkParams[2])));
+                        node.setEdgeColor((Color) colorMap.elementAt(Integer.parseInt(linkParams[2])));
                     else
-                        node.setTextColor(defaultPalette[Integer.parseInt(linkParams[2])]);
+                        node.setEdgeColor(defaultPalette[Integer.parseInt(linkParams[2])]);
                 } catch (NumberFormatException nf) {}       
             }
         }
@@ -610,7 +605,7 @@ public class GraphLoader
        }
        if ( !nodeParam[5].equals( "" ) )
        {
-           n.setUrl( nodeParam[5] );             
+           n.setThumbnailName( nodeParam[5] );             
        }
        if ( !nodeParam[6].equals( "" ) )
        {
@@ -640,9 +635,9 @@ public class GraphLoader
             try
             {
                 if (colorMap != null) 
-                    n.setTextColor((Color) colorMap.elementAt(Integer.parseInt(nodeParam[11])));
+                    n.setEdgeColor((Color) colorMap.elementAt(Integer.parseInt(nodeParam[11])));
                  else       
-                    n.setTextColor(defaultPalette[Integer.parseInt(nodeParam[11])]);
+                    n.setEdgeColor(defaultPalette[Integer.parseInt(nodeParam[11])]);
                } catch (NumberFormatException nf) {}
        }
        if ( !nodeParam[12].equals( "" ) )
@@ -746,7 +741,6 @@ public class GraphLoader
 
 	private final String toHex(Color c)
 	{
-		String s;
 		String r = Integer.toHexString(c.getRed());
 		if(r.length() == 1)
 			r = "0" + r;
@@ -756,8 +750,7 @@ public class GraphLoader
 		String b = Integer.toHexString(c.getBlue());
 		if(b.length() == 1)
 			b = "0" + b;
-		s = "0x" + r + g + b;
-		return s;
+		return "0x" + r + g + b;
 	}
     
     private final Color parseColor(String cs) throws NumberFormatException

@@ -40,7 +40,7 @@ public class NavigationOverlay extends HyperbolicPanel {
 
     public Color tipBackground = new Color(255, 255, 150);
     public Font tipFont = new Font("Helvetica", Font.PLAIN, 12);
-    public static int layoutY = 0;
+    public static int buttonsRightEdge = 0;
 
     //set when the mouse is pressed outside the tree area
     public boolean outsideRadius = false;
@@ -48,10 +48,10 @@ public class NavigationOverlay extends HyperbolicPanel {
     private DataNode tipNode = null;
     public String lastTip = "";
 
-    public boolean dragging2 = false;
+    public boolean dragging = false;
 
     private static long singleClickDelay = 300; // milliseconds
-    private long lastClickTime2 = 0;
+    private long lastClickTime = 0;
 
     public JSObject window;
     public boolean liveConnect = true;
@@ -113,18 +113,17 @@ public class NavigationOverlay extends HyperbolicPanel {
         int current = buttonSpacing;
         //buttons are placed based on their Y coordinates
         //without image display, buttons sit at the bottom of the canvas
-        int buttonHeight = buttonSpacing;
-        // This local holds the y coordinate of the button row and hides the buttonHeight array.
+        int buttonRowY = buttonSpacing;
         // For example, a canvas height of 400 and a panelOffset of 45 give 400 + 45 - 5 - 21 =
         // 419.
         if (applet.loadImages == 0) {
-            buttonHeight = applet.treeCanvas.getHeight() + applet.panelOffset - buttonSpacing - 21;
+            buttonRowY = applet.treeCanvas.getHeight() + applet.panelOffset - buttonSpacing - 21;
         }
 
         // Every button is moved off the left edge first, so a disabled button can never be hit.
         for (int i = 0; i < buttonY.length; i++) {
             buttonX[i] = -30;
-            buttonY[i] = buttonHeight;
+            buttonY[i] = buttonRowY;
         }
 
         //create home button
@@ -134,7 +133,7 @@ public class NavigationOverlay extends HyperbolicPanel {
             // and zoom both enabled, current goes 5, 31, 57.
             current += 21 + spacer;
             //record right most edge
-            this.layoutY = current + 21 + spacer;
+            this.buttonsRightEdge = current + 21 + spacer;
         }
 
         //create zoom button
@@ -142,7 +141,7 @@ public class NavigationOverlay extends HyperbolicPanel {
             buttonX[1] = current;
             current += 21 + spacer;
             //record right most edge
-            this.layoutY = current + 21 + spacer;
+            this.buttonsRightEdge = current + 21 + spacer;
         }
 
         //create thumbnail button
@@ -152,7 +151,7 @@ public class NavigationOverlay extends HyperbolicPanel {
             buttonX[10] = buttonX[2] = current;
             current += 21 + spacer;
             //record right most edge
-            this.layoutY = current + 21 + spacer;
+            this.buttonsRightEdge = current + 21 + spacer;
         }
 
         //create layout button
@@ -160,7 +159,7 @@ public class NavigationOverlay extends HyperbolicPanel {
             buttonX[3] = buttonX[6] = buttonX[7] = buttonX[8] = buttonX[9] = current;
             current += 21 + spacer;
             //record right most edge
-            this.layoutY = current + 21 + spacer;
+            this.buttonsRightEdge = current + 21 + spacer;
         }
 
         //create textsize button
@@ -168,26 +167,26 @@ public class NavigationOverlay extends HyperbolicPanel {
             buttonX[4] = current;
             current += 21 + spacer;
             //record right most edge
-            this.layoutY = current + 21 + spacer;
+            this.buttonsRightEdge = current + 21 + spacer;
         }
         //if long label enabled, create the long label button
         if (applet.textModeButtonEnabled) {
             buttonX[5] = buttonX[11] = current;
             current += 21 + spacer;
             //record right most edge
-            this.layoutY = current + 21 + spacer;
+            this.buttonsRightEdge = current + 21 + spacer;
         }
 
         //the back button
         buttonX[13] = current;
         // Back and forward always get a slot, sized by their own image widths.
         current = current + buttonWidth[13] + spacer;
-        this.layoutY = current;
+        this.buttonsRightEdge = current;
 
         //the forward button
         buttonX[14] = current;
         current = current + buttonWidth[14] + spacer;
-        this.layoutY = current;
+        this.buttonsRightEdge = current;
 
         if (applet.searchButtonEnabled) {
             applet.searchField.setVisible(true);
@@ -197,31 +196,31 @@ public class NavigationOverlay extends HyperbolicPanel {
 
             //adjust the yPosition of the searchField per platform
             if (applet.statusText.startsWith("Sun")) {
-                applet.buttonHeight = buttonHeight - 3;
+                applet.buttonHeight = buttonRowY - 3;
                 applet.searchField.move(applet.buttonWidth, applet.buttonHeight);
                 if (applet.treeModel.getForegroundColor().toString().equals(applet.searchField.getForeground().toString())) {
                     applet.searchField.setForeground(Color.white);
                 }
             } else if (applet.statusText.startsWith("Linux")) {
-                applet.buttonHeight = buttonHeight - 4;
+                applet.buttonHeight = buttonRowY - 4;
                 applet.searchField.move(applet.buttonWidth, applet.buttonHeight);
                 if (applet.treeModel.getForegroundColor().toString().equals(applet.searchField.getForeground().toString())) {
                     applet.searchField.setForeground(Color.white);
                 }
             } else {
-                applet.buttonHeight = buttonHeight + 2;
+                applet.buttonHeight = buttonRowY + 2;
                 applet.searchField.move(applet.buttonWidth, applet.buttonHeight);
             }
 
-            this.layoutY = current = current + applet.labelWidth + spacer;
+            this.buttonsRightEdge = current = current + applet.labelWidth + spacer;
 
             //the findNext button
             buttonX[12] = current;
-            this.layoutY = current = current + buttonWidth[12] + spacer;
+            this.buttonsRightEdge = current = current + buttonWidth[12] + spacer;
 
             //set the statusText region to the right of the findNext button
-            applet.statusX = layoutY + 5;
-            applet.statusY = buttonHeight + 17;
+            applet.statusX = buttonsRightEdge + 5;
+            applet.statusY = buttonRowY + 17;
         } else {
             applet.searchField.setVisible(false);
         }
@@ -399,7 +398,6 @@ public class NavigationOverlay extends HyperbolicPanel {
 
             if (nextDelim == -1) {
                 segs.addElement(name);
-                String str = "";
                 return segs;
             }
 
@@ -415,12 +413,12 @@ public class NavigationOverlay extends HyperbolicPanel {
 
             //see if we can get a reference to the applet's window
             if (liveConnect) {
-                String noscript_url[] = new String[2];
-                noscript_url[0] = doc;
-                noscript_url[1] = applet.targetWindow;
+                String openArgs[] = new String[2];
+                openArgs[0] = doc;
+                openArgs[1] = applet.targetWindow;
                 // Calls window.open with the link and target window name, then focuses the new
                 // window.
-                JSObject win = (JSObject) (window.call("open", noscript_url));
+                JSObject win = (JSObject) (window.call("open", openArgs));
                 // a blocked popup gives no window
                 if (win != null)
                     win.call("focus", (java.lang.Object[]) null);
@@ -446,7 +444,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     }
 
     //process node visitation
-    private final void isPathVisible(TreeNode destnode) {
+    private final void openNodeLink(TreeNode destnode) {
 
         openWindow(applet.getNodeLink(destnode));
         //signal that some action has been fired
@@ -458,9 +456,7 @@ public class NavigationOverlay extends HyperbolicPanel {
      *
      * @return true if focus was gained less than the click delay ago
      */
-    public final boolean isDoubleClick() {
-        // Despite the name, this measures the time since the applet gained focus, not since the
-        // last click.
+    public final boolean isFocusClick() {
         if (applet.focused && ((System.currentTimeMillis() - applet.focusGainedTime)) < singleClickDelay) {
             return true;
         }
@@ -483,7 +479,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         //because the outer circumference is the same as the square borders of the buttons
         // Each press starts a new gesture, whatever the last release did.
         outsideRadius = false;
-        dragging2 = false;
+        dragging = false;
         if ((Math.pow((x) / (double) mx - 1.0, 2.0) + Math.pow(((y - applet.loadImages)) / (double) my - 1.0, 2.0)) > 1.0) {
             // This is only ever set here; mouseUp clears it after the release.
             outsideRadius = true;
@@ -493,8 +489,8 @@ public class NavigationOverlay extends HyperbolicPanel {
             case -1: //outside the buttons
                 //stop animation upon mouse press
                 applet.animationThread.reset();
-                //only invokes rotating dragging if it is not a double click
-                if (!isDoubleClick()) {
+                //only invokes rotating dragging if it is not a focus click
+                if (!isFocusClick()) {
                     return super.mouseDown(evt, x, y);
                 } else {
                     applet.focusChanged = true;
@@ -547,7 +543,7 @@ public class NavigationOverlay extends HyperbolicPanel {
 
         // A click within 300 ms of the last recorded click counts as a double click and returns
         // before the button switch, so a second quick press on a button does not act as a button.
-        long delta = clickTime - lastClickTime2;
+        long delta = clickTime - lastClickTime;
         //delta can be negative, so compute the magnitude
         if (delta < 0) {
             delta = -delta;
@@ -556,30 +552,29 @@ public class NavigationOverlay extends HyperbolicPanel {
         if (singleClickDelay < delta) {
             // The time is recorded only for a click that is not a double click, so a later click
             // is measured against the first click of the pair.
-            lastClickTime2 = clickTime;
+            lastClickTime = clickTime;
             //click interval is big enough, might not be a double-click
         } else {
             //it's a double click
             DataNode clickedObj = (DataNode) findNodeAt(x, y);
             if (clickedObj != null) {
-                isPathVisible(clickedObj);
+                openNodeLink(clickedObj);
                 //so that next mouse click won't get processed as a regular single click
-                lastClickTime2 = 0;
+                lastClickTime = 0;
             }
             outsideRadius = false;
             requestRedraw();
             return true;
         }
 
-        int b = buttonAt(x, y);
-        switch (b) {
+        switch (buttonAt(x, y)) {
             case -1: //outside the buttons
                 //process dragging event only when it is within the defined tree panel area
                 if (!outsideRadius) {
                     // A finished drag is recorded in the history once, on release.
-                    if (dragging2) {
+                    if (dragging) {
                         tree.recordHistory();
-                        dragging2 = false;
+                        dragging = false;
                     }
                     super.mouseUp(evt, x, y);
                     outsideRadius = false;
@@ -597,13 +592,11 @@ public class NavigationOverlay extends HyperbolicPanel {
                 double scale = applet.treeCanvas.getScale();
                 // Zooming out scales by 0.75 and in by 1.5, so they do not cancel: 1.0 becomes
                 // 0.75, then 1.125.
-                double newScale = Math.max(getMinZoom(), scale * 0.75);
-                tree.setScale(newScale);
+                tree.setScale(Math.max(getMinZoom(), scale * 0.75));
                 break;
             case 6: //zoom in
                 double scale2 = applet.treeCanvas.getScale();
-                double newScale2 = Math.min(getMaxZoom(), scale2 * 1.5);
-                tree.setScale(newScale2);
+                tree.setScale(Math.min(getMaxZoom(), scale2 * 1.5));
                 break;
             case 12: //findNext button pressed
                 applet.findNext();
@@ -757,7 +750,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     }
 
     //display tip when the user hovers mouse on top of one of the buttons
-    private final void showCommandTip(int b, int x, int y, boolean quick) {
+    private final void showCommandTip(int b, int x, int y, boolean waitForIdle) {
         //nullify, then reconstruct below
         tipNode = new DataNode(null, null, null, null);
         // These codes are not indices into buttonLabels; 999999 is the search field, 100 and 101
@@ -802,7 +795,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         }
 
         if (b != 9999) {
-            applet.animationThread.request(tipNode, nodeText(tipNode), x, y, quick);
+            applet.animationThread.request(tipNode, nodeText(tipNode), x, y, waitForIdle);
         } else {
             applet.onMessage("Vendor Viewer (TM)");
         }
@@ -857,7 +850,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         //interrupt tip progress
         applet.animationThread.reset();
 
-        dragging2 = true;
+        dragging = true;
         //only process dragging event when it's within the acceptable range
         if (!outsideRadius) {
             return super.mouseDrag(evt, x, y);

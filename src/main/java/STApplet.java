@@ -1455,9 +1455,9 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
             logoX = width - logoWidth - 3;
 
             // The logo gets its own panel segment only when fitLabels is on and it starts at or
-            // right of layoutY. Otherwise one full-width panel is drawn and help sits at the right
+            // right of buttonsRightEdge. Otherwise one full-width panel is drawn and help sits at the right
             // edge.
-            if( fitLabels && logoX >= NavigationOverlay.layoutY ) {
+            if( fitLabels && logoX >= NavigationOverlay.buttonsRightEdge ) {
 
               logoY = height + panelOffset - logoHeight - 3;
 
@@ -1488,7 +1488,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
             logoX = width - logoWidth - 3;
 
-            if( fitLabels && logoX >= NavigationOverlay.layoutY ) {
+            if( fitLabels && logoX >= NavigationOverlay.buttonsRightEdge ) {
 
               logoY = 3;
 
@@ -1579,10 +1579,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
           int pos2 = pos1 - 5;
 
-          // The status text is drawn only if its width plus NavigationOverlay.layoutY stays more than 5
-          // pixels left of the help button, or of the logo when help is disabled. With layoutY 200
+          // The status text is drawn only if its width plus NavigationOverlay.buttonsRightEdge stays more than 5
+          // pixels left of the help button, or of the logo when help is disabled. With buttonsRightEdge 200
           // and help at x 400, text up to 194 pixels wide is drawn.
-          if( foundStatusWidth + NavigationOverlay.layoutY < pos2 ) {
+          if( foundStatusWidth + NavigationOverlay.buttonsRightEdge < pos2 ) {
 
             g.setFont(searchFo);
             g.drawString( foundStatus, statusX, statusY);
@@ -1674,7 +1674,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   public Color edgeColor( TreeNode ANode, TreeNode CNode ) {
 
     DataNode DNode = (DataNode) ANode;
-    return DNode.getTextColor();
+    return DNode.getEdgeColor();
 
   }
 
@@ -1761,7 +1761,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   
   private Image getThumbnail( TreeNode tNode ) {
 
-    String link = ((DataNode) tNode).getUrl();
+    String link = ((DataNode) tNode).getThumbnailName();
 
     if( link == null)
       return null;

@@ -45,17 +45,17 @@ class ScrollDelayThread extends Thread {
                     // queue another pass.
                     if (!stopRequested)
                         wait();
-                } catch (InterruptedException interruptedexception) {
+                } catch (InterruptedException e) {
                 }
             }
             if (stopRequested)
                 break;
             // Low priority while waiting, so the yield loop gives way to other threads. It is
             // raised again for the move.
-            setPriority(1);
+            setPriority(Thread.MIN_PRIORITY);
             try {
                 sleep(delayMillis);
-            } catch (InterruptedException interruptedexception1) {
+            } catch (InterruptedException e) {
             }
             do {
                 elapsed = System.currentTimeMillis() - startTime;
@@ -63,7 +63,7 @@ class ScrollDelayThread extends Thread {
                     break;
                 Thread.yield();
             } while (true);
-            setPriority(10);
+            setPriority(Thread.MAX_PRIORITY);
             if (!isReady()) {
                 if (canvas.getView() instanceof GraphRenderer) {
                     GraphRenderer r1 = (GraphRenderer) canvas.getView();

@@ -41,7 +41,7 @@ public class TreeLoader extends Thread {
         }
 
         if (applet.getParameter("base_content_url") == null)
-            applet.baseContentUrl = applet.treeController.getBaseUrl();
+            applet.baseContentUrl = applet.treeController.getBaseContentUrl();
 
         applet.treeView.refreshLayout();
     }

@@ -48,12 +48,12 @@ public class LoadTest extends AppletTest {
         assertEquals("The root, of all", root.getFieldValue(1));
         assertEquals("Birds", birds.getFieldValue(1));
         assertEquals("animals.html", root.getFieldValue(0));
-        assertEquals("mammal.gif", mammals.getUrl());
+        assertEquals("mammal.gif", mammals.getThumbnailName());
 
         // colour map entries: background 4, text 5 (as hex), link colour 3
         assertEquals(Color.green, mammals.getBackgroundColor());
         assertEquals("0x0000ff", mammals.getFieldValue(2));
-        assertEquals(Color.red, mammals.getTextColor());
+        assertEquals(Color.red, mammals.getEdgeColor());
         assertEquals(Color.blue, f.applet.styleFor(mammals, null).textColor);
         assertEquals(40, f.applet.styleFor(mammals, null).discRadius);
 
@@ -65,8 +65,8 @@ public class LoadTest extends AppletTest {
         assertNotSame(f.node("Dog"), copy);
         assertEquals("Dog", copy.getLabel());
         assertSame(mammals, f.node("Dog").getParent());
-        assertEquals(Color.red, copy.getTextColor());
-        assertNull(f.node("Dog").getTextColor());
+        assertEquals(Color.red, copy.getEdgeColor());
+        assertNull(f.node("Dog").getEdgeColor());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class LoadTest extends AppletTest {
         String text = Fixture.SAMPLE.replaceFirst("colormap=.*\n", "").replace("1.0,,0,,", "1.0,,3,,");
         f = Fixture.loaded(folder.getRoot(), text, "base_content_url=applet");
         assertEquals(Color.green, f.node("Mammals").getBackgroundColor());
-        assertEquals(Color.red, f.node("Mammals").getTextColor());
+        assertEquals(Color.red, f.node("Mammals").getEdgeColor());
         assertEquals("file code 3 is the right-hand layout", 1, f.applet.treeCanvas.getOrientation());
         assertEquals(folder.getRoot().toURI().toURL().toString(), f.applet.baseContentUrl);
     }
