@@ -116,7 +116,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         int buttonRowY = buttonSpacing;
         // For example, a canvas height of 400 and a panelOffset of 45 give 400 + 45 - 5 - 21 =
         // 419.
-        if (applet.loadImages == 0) {
+        if (applet.topMargin == 0) {
             buttonRowY = applet.treeCanvas.getHeight() + applet.panelOffset - buttonSpacing - 21;
         }
 
@@ -192,27 +192,27 @@ public class NavigationOverlay extends HyperbolicPanel {
             applet.searchField.setVisible(true);
 
             //set the searchField position one spacer after the back and fwd buttons
-            applet.buttonWidth = current;
+            applet.searchFieldX = current;
 
             //adjust the yPosition of the searchField per platform
-            if (applet.statusText.startsWith("Sun")) {
-                applet.buttonHeight = buttonRowY - 3;
-                applet.searchField.move(applet.buttonWidth, applet.buttonHeight);
+            if (applet.osName.startsWith("Sun")) {
+                applet.searchFieldY = buttonRowY - 3;
+                applet.searchField.move(applet.searchFieldX, applet.searchFieldY);
                 if (applet.treeModel.getForegroundColor().toString().equals(applet.searchField.getForeground().toString())) {
                     applet.searchField.setForeground(Color.white);
                 }
-            } else if (applet.statusText.startsWith("Linux")) {
-                applet.buttonHeight = buttonRowY - 4;
-                applet.searchField.move(applet.buttonWidth, applet.buttonHeight);
+            } else if (applet.osName.startsWith("Linux")) {
+                applet.searchFieldY = buttonRowY - 4;
+                applet.searchField.move(applet.searchFieldX, applet.searchFieldY);
                 if (applet.treeModel.getForegroundColor().toString().equals(applet.searchField.getForeground().toString())) {
                     applet.searchField.setForeground(Color.white);
                 }
             } else {
-                applet.buttonHeight = buttonRowY + 2;
-                applet.searchField.move(applet.buttonWidth, applet.buttonHeight);
+                applet.searchFieldY = buttonRowY + 2;
+                applet.searchField.move(applet.searchFieldX, applet.searchFieldY);
             }
 
-            this.buttonsRightEdge = current = current + applet.labelWidth + spacer;
+            this.buttonsRightEdge = current = current + applet.searchFieldWidth + spacer;
 
             //the findNext button
             buttonX[12] = current;
@@ -262,20 +262,20 @@ public class NavigationOverlay extends HyperbolicPanel {
             }
         }
 
-        // The help and logo areas are hit only for these two pairs of loadImages and panelOffset;
+        // The help and logo areas are hit only for these two pairs of topMargin and panelOffset;
         // any other pair uses the diagonal logo test below.
-        if ((((applet.loadImages == 0) && (applet.panelOffset == 45)) ||
-                ((applet.loadImages == 45) && (applet.panelOffset == 15))) &&
+        if ((((applet.topMargin == 0) && (applet.panelOffset == 45)) ||
+                ((applet.topMargin == 45) && (applet.panelOffset == 15))) &&
                 (((applet.helpButtonEnabled) && (x >= applet.helpX) && (x <= applet.helpX + 21)) &&
                         ((y >= applet.helpY) && (y <= applet.helpY + 21)))) {
             return 99;
-        } else if ((((applet.loadImages == 0) && (applet.panelOffset == 45)) ||
-                ((applet.loadImages == 45) && (applet.panelOffset == 15))) &&
+        } else if ((((applet.topMargin == 0) && (applet.panelOffset == 45)) ||
+                ((applet.topMargin == 45) && (applet.panelOffset == 15))) &&
                 (applet.fitLabels && (x >= applet.logoX) && (x <= applet.logoX + applet.logoWidth) &&
                         ((y >= applet.logoY) && (y <= applet.logoY + applet.logoHeight)))) {
             return 999;
-        } else if ((!(((applet.loadImages == 0) && (applet.panelOffset == 45)) ||
-                ((applet.loadImages == 45) && (applet.panelOffset == 15)))) &&
+        } else if ((!(((applet.topMargin == 0) && (applet.panelOffset == 45)) ||
+                ((applet.topMargin == 45) && (applet.panelOffset == 15)))) &&
                 (applet.fitLabels && ((applet.treeCanvas.getWidth() - 5 - x) <= applet.logoWidth) &&
                         (y >= applet.logoY + ((applet.treeCanvas.getWidth()) - 5) - x))) {
             return 999;
@@ -295,7 +295,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     public final void paint(Graphics g) {
         super.paint(g);
         //if animation is done, see if it is necessary to display any tip
-        if (applet.animationThread.ready) {
+        if (applet.tipThread.ready) {
             drawTip(g);
         }
     }
@@ -315,7 +315,7 @@ public class NavigationOverlay extends HyperbolicPanel {
 
         super.update(g);
         //show tip only if the animation is done
-        if ((applet.animationThread != null) && (applet.animationThread.ready)) {
+        if ((applet.tipThread != null) && (applet.tipThread.ready)) {
             drawTip(g);
         }
     }
@@ -328,13 +328,13 @@ public class NavigationOverlay extends HyperbolicPanel {
 
     private final void drawTip(Graphics g) {
 
-        if ((applet.animationThread.pendingText != null) && !(applet.animationThread.pendingText.equals(""))) {
+        if ((applet.tipThread.pendingText != null) && !(applet.tipThread.pendingText.equals(""))) {
 
             g.setFont(tipFont);
             FontMetrics fm = g.getFontMetrics();
 
             //the tip text is split into lines; find the widest one
-            Vector strings = splitString(applet.animationThread.pendingText, "&crlf");
+            Vector strings = splitString(applet.tipThread.pendingText, "&crlf");
             int saveMaxWidth = 0;
             for (int i = 0; i < strings.size(); i++) {
                 if (fm.stringWidth((String) strings.elementAt(i)) > saveMaxWidth) {
@@ -350,8 +350,8 @@ public class NavigationOverlay extends HyperbolicPanel {
             // Each line takes the font height plus 2. The box is 10 wider than the widest line,
             // and starts 20 pixels below the pointer.
             int tipHeight = lineHeight + 2;
-            int x = applet.animationThread.x;
-            int y = applet.animationThread.y + 20;
+            int x = applet.tipThread.x;
+            int y = applet.tipThread.y + 20;
 
             Dimension d = getPreferredSize();
 
@@ -362,7 +362,7 @@ public class NavigationOverlay extends HyperbolicPanel {
             // Below the bottom, the box moves above the pointer, but its top stays at least one
             // line height plus 2 from the top.
             if ((y + tipHeight + 2) > d.height) {
-                y = Math.min(Math.max(tipHeight + 2, applet.animationThread.y - tipHeight - 5), d.height -
+                y = Math.min(Math.max(tipHeight + 2, applet.tipThread.y - tipHeight - 5), d.height -
                         tipHeight -
                         2);
             }
@@ -480,7 +480,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         // Each press starts a new gesture, whatever the last release did.
         outsideRadius = false;
         dragging = false;
-        if ((Math.pow((x) / (double) mx - 1.0, 2.0) + Math.pow(((y - applet.loadImages)) / (double) my - 1.0, 2.0)) > 1.0) {
+        if ((Math.pow((x) / (double) mx - 1.0, 2.0) + Math.pow(((y - applet.topMargin)) / (double) my - 1.0, 2.0)) > 1.0) {
             // This is only ever set here; mouseUp clears it after the release.
             outsideRadius = true;
         }
@@ -488,7 +488,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         switch (buttonAt(x, y)) {
             case -1: //outside the buttons
                 //stop animation upon mouse press
-                applet.animationThread.reset();
+                applet.tipThread.reset();
                 //only invokes rotating dragging if it is not a focus click
                 if (!isFocusClick()) {
                     return super.mouseDown(evt, x, y);
@@ -664,11 +664,11 @@ public class NavigationOverlay extends HyperbolicPanel {
                 //toggles wrapped labels
                 if (applet.treeModel.isTruncateLabels()) {
                     applet.treeModel.setTruncateLabels(false);
-                    applet.layoutButtonIndex = 5;
+                    applet.textModeButtonIndex = 5;
                     applet.buttonLabels[5] = applet.shortLabel;
                 } else {
                     applet.treeModel.setTruncateLabels(true);
-                    applet.layoutButtonIndex = 11;
+                    applet.textModeButtonIndex = 11;
                     applet.buttonLabels[5] = applet.longLabel;
                 }
                 showCommandTip(100, x, y, false);
@@ -689,14 +689,14 @@ public class NavigationOverlay extends HyperbolicPanel {
     public final boolean mouseExit(Event evt, int x, int y) {
         // Uses the last position seen by mouseMove, with a 5-pixel margin around the search field,
         // to show the "Find..." tip when the pointer leaves across it.
-        if ((applet.displayPanelEnabled) && (applet.unusedB >= applet.buttonHeight - 5 &&
-                applet.unusedB <= applet.buttonHeight + applet.labelHeight + 5 &&
-                applet.unusedA > applet.buttonWidth - 5 && applet.unusedA <= applet.buttonWidth +
-                applet.labelWidth + 5)) {
-            int sx = applet.unusedA;
-            int sy = applet.unusedB;
+        if ((applet.displayPanelEnabled) && (applet.lastMouseY >= applet.searchFieldY - 5 &&
+                applet.lastMouseY <= applet.searchFieldY + applet.searchFieldHeight + 5 &&
+                applet.lastMouseX > applet.searchFieldX - 5 && applet.lastMouseX <= applet.searchFieldX +
+                applet.searchFieldWidth + 5)) {
+            int sx = applet.lastMouseX;
+            int sy = applet.lastMouseY;
             // With images loaded, the tip is drawn at y 15 whatever the pointer height.
-            if (applet.loadImages != 0) {
+            if (applet.topMargin != 0) {
                 sy = 15;
             }
             showCommandTip(999999, sx, sy, true);
@@ -713,8 +713,8 @@ public class NavigationOverlay extends HyperbolicPanel {
      */
     public final boolean mouseMove(Event evt, int x, int y) {
         // Kept for mouseExit, which needs the last position inside the panel.
-        applet.unusedA = x;
-        applet.unusedB = y;
+        applet.lastMouseX = x;
+        applet.lastMouseY = y;
         //buttonAt() loops through all of the buttons to find which one the mouse is at
         //findNodeAt() further checks if it's within the small range of the estimated node location
         int b = buttonAt(x, y);
@@ -723,13 +723,13 @@ public class NavigationOverlay extends HyperbolicPanel {
             // Over empty space the status line and the last tip are cleared; request is still
             // called with a null node and empty text.
             if (node == null) {
-                applet.animationThread.ready = false;
-                applet.animationThread.idle = true;
+                applet.tipThread.ready = false;
+                applet.tipThread.idle = true;
                 applet.onMessage(" ");
                 lastTip = "";
                 repaint();
             }
-            applet.animationThread.request(node, nodeText(node), x, y, true);
+            applet.tipThread.request(node, nodeText(node), x, y, true);
         } else {
             showCommandTip(b, x, y, true);
         }
@@ -759,12 +759,12 @@ public class NavigationOverlay extends HyperbolicPanel {
             String btnLabel = "";
             //find button is hovered on
             if (b == 12) {
-                // A matchCount other than 0, 1 or 2 leaves the label empty.
-                if (applet.matchCount == 0) {
+                // A searchMode other than 0, 1 or 2 leaves the label empty.
+                if (applet.searchMode == 0) {
                     btnLabel = applet.resourceBundle.getString("search_text");
-                } else if (applet.matchCount == 1) {
+                } else if (applet.searchMode == 1) {
                     btnLabel = applet.resourceBundle.getString("search_all_text");
-                } else if (applet.matchCount == 2) {
+                } else if (applet.searchMode == 2) {
                     btnLabel = applet.resourceBundle.getString("search_contentURL");
                 }
             } else if (applet.fitLabels && (b == 999)) {
@@ -795,7 +795,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         }
 
         if (b != 9999) {
-            applet.animationThread.request(tipNode, nodeText(tipNode), x, y, waitForIdle);
+            applet.tipThread.request(tipNode, nodeText(tipNode), x, y, waitForIdle);
         } else {
             applet.onMessage("Vendor Viewer (TM)");
         }
@@ -805,14 +805,14 @@ public class NavigationOverlay extends HyperbolicPanel {
     //To map mouse position to a node:
     private final TreeNode findNodeAt(int x, int y) {
         //if the cursor is directly over some node, return the handle on that node
-        TreeNode rtn = tree.findNodeAt(x, (y - applet.loadImages));
+        TreeNode rtn = tree.findNodeAt(x, (y - applet.topMargin));
         if (rtn != null) {
             return rtn;
         }
 
         //if the cursor is not exactly over a node, estimate the node location and
         //check if these rough coordinates are accurate
-        TreeNode node = tree.pickNode(x, (y - applet.loadImages));
+        TreeNode node = tree.pickNode(x, (y - applet.topMargin));
 
         //if node is out of viewable field, return null
         if (tree.getView().isOutOfView(node)) {
@@ -848,7 +848,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     public final boolean mouseDrag(Event evt, int x, int y) {
 
         //interrupt tip progress
-        applet.animationThread.reset();
+        applet.tipThread.reset();
 
         dragging = true;
         //only process dragging event when it's within the acceptable range

@@ -41,7 +41,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   public GraphLoader treeController;		// flow controller
 
-  public int contentWidth;			// content width
+  public int orientation;			// starting orientation
   public int appletWidth;				// applet width
   public int appletHeight;			// applet height
   public String baseUrl;				// datafile url
@@ -100,10 +100,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   public Hashtable thumbnailCache = new Hashtable();
   public boolean thumbnailsVisible = true;
   
-  public static int buttonWidth = 70;
-  public static int buttonHeight = 21;
-  public static int labelHeight = 0;
-  public static int labelWidth = 100;
+  public static int searchFieldX = 70;
+  public static int searchFieldY = 21;
+  public static int searchFieldHeight = 0;
+  public static int searchFieldWidth = 100;
 
   public static String helpUrl = "http://www.vendor.example/help/sts30applet.html";
 
@@ -125,17 +125,17 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   //   13 = previous button
   //   14 = next button
 
-  public boolean notified = false;
+  public boolean preferDisplayName = false;
 
   public boolean licenseError = false;
   public boolean errorShown = false;
   public String errorMessage = "";
 
-  private TreeLoader resizeThread;
-  public RepaintScheduler animationThread;
+  private TreeLoader loader;
+  public RepaintScheduler tipThread;
 
-  public static int unusedA = 0;
-  public static int unusedB = 0;
+  public static int lastMouseX = 0;
+  public static int lastMouseY = 0;
 
   public static int logoWidth;
   public static int logoHeight;
@@ -150,10 +150,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   public static int helpX;
   public static int helpY;
 
-  public static int loadImages = 45;	// vertical spacing
+  public static int topMargin = 45;	// vertical spacing
   public static int panelOffset = 15;
 
-  public String statusText = "";
+  public String osName = "";
   
 //////////////////////////////////////////////////////////////////////////////
 
@@ -173,12 +173,12 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     // Must run after resourceBundle and treeModel exist, because it reads messages and may call
     // treeModel.setShowImages. Must also run before the margins below, because display_panel
-    // changes panelOffset and loadImages.
+    // changes panelOffset and topMargin.
     readParameters();
 
     treeModel.setMarginRight( 1 );
     treeModel.setMarginBottom( panelOffset );
-    treeModel.setMarginTop( loadImages );
+    treeModel.setMarginTop( topMargin );
 
     loadButtonImages();
 
@@ -211,7 +211,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     if (!licenseError) {
 
       treeCanvas.setRootNode( rootNode );
-      treeCanvas.setOrientation( contentWidth );
+      treeCanvas.setOrientation( orientation );
 
       //---------------------------------------------
       // Determine type of layout mananger to use
@@ -236,12 +236,12 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
       treeView = new TreePanel( this, treeCanvas,
           new Dimension( appletWidth, appletHeight ) );
 
-      treeView.canvas.setPreferDisplayName( notified );
+      treeView.canvas.setPreferDisplayName( preferDisplayName );
 
       searchField = new TextField( 10 );
       searchField.setBackground( java.awt.Color.white );
 
-      statusText = System.getProperty( "os.name" );
+      osName = System.getProperty( "os.name" );
 
       String OS = System.getProperty( "os.name" );
 
@@ -249,23 +249,23 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
           Font f = new Font( "Serif", Font.PLAIN, 9 );
           searchField.setFont( f );
-          searchField.reshape( buttonWidth, treeCanvas.getHeight(), 100, 26 );
+          searchField.reshape( searchFieldX, treeCanvas.getHeight(), 100, 26 );
       }
       else if( OS.startsWith( "Linux" ) )
       {
           Font f = new Font( "Serif", Font.PLAIN, 9 );
           searchField.setFont( f );
-          searchField.reshape( buttonWidth, treeCanvas.getHeight(), 100, 27 );
+          searchField.reshape( searchFieldX, treeCanvas.getHeight(), 100, 27 );
       }
       else
       {
-          searchField.reshape( buttonWidth, treeCanvas.getHeight(), 100, 19 );
+          searchField.reshape( searchFieldX, treeCanvas.getHeight(), 100, 19 );
       }
 
-      // labelHeight and labelWidth are taken from the field after the per-OS reshape, e.g. 100x19
+      // searchFieldHeight and searchFieldWidth are taken from the field after the per-OS reshape, e.g. 100x19
       // on platforms other than Sun and Linux.
-      labelHeight = searchField.size().height;
-      labelWidth = searchField.size().width;
+      searchFieldHeight = searchField.size().height;
+      searchFieldWidth = searchField.size().width;
 
       add( searchField );
       searchField.enable( true );
@@ -291,8 +291,8 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
       treeController.setLayout( treeCanvas );
       treeController.setView( treeView.canvas );
 
-      resizeThread = new TreeLoader( this );
-      resizeThread.start();
+      loader = new TreeLoader( this );
+      loader.start();
 
     } // end if check license
 
@@ -400,16 +400,16 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     System.out.println( "Starting" );
 
-    // The animation thread is created once. On later starts it is resumed only in custom layout,
+    // The tip thread is created once. On later starts it is resumed only in custom layout,
     // the only case in which stop() suspends it.
-    if( animationThread == null && treeView != null) {
+    if( tipThread == null && treeView != null) {
 
-      animationThread = new RepaintScheduler( treeView.canvas );
-      animationThread.start();
+      tipThread = new RepaintScheduler( treeView.canvas );
+      tipThread.start();
 
-    } else if( customLayout && animationThread != null && treeView != null) {
+    } else if( customLayout && tipThread != null && treeView != null) {
 
-      animationThread.resume();
+      tipThread.resume();
 
     }
 
@@ -442,9 +442,9 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   public void stop() {
 
-    if( customLayout && animationThread != null && treeView != null){
+    if( customLayout && tipThread != null && treeView != null){
 
-      animationThread.suspend();
+      tipThread.suspend();
 
     }
 
@@ -461,15 +461,15 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     }
 
-    if( resizeThread != null && resizeThread.isAlive() ) {
+    if( loader != null && loader.isAlive() ) {
 
-      resizeThread.stop();
+      loader.stop();
 
     }
 
-    if( animationThread != null && animationThread.isAlive() ) {
+    if( tipThread != null && tipThread.isAlive() ) {
 
-      animationThread.stop();
+      tipThread.stop();
 
     }
 
@@ -485,9 +485,9 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     // pave the way first
 
-		Container wAnc = super.getParent();
+		Container parent = super.getParent();
 
-		wAnc.resize(1200,1200);
+		parent.resize(1200,1200);
 
 		this.resize(1200,60);
 
@@ -594,12 +594,12 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
    */
   public boolean keyDown( Event evt, int key ) {
 
-    // reset animation thread on key input; there is none after a licence failure
+    // reset tip thread on key input; there is none after a licence failure
 
-    if( animationThread != null )
-      animationThread.reset();
+    if( tipThread != null )
+      tipThread.reset();
 
-    if( key == 10 )
+    if( key == Event.ENTER )
       return false;
 
     String mos = System.getProperty( "os.name" );
@@ -612,7 +612,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
       String targetStr = searchField.getText();
 
-      if( key != 8 && key != 10 ) {
+      if( key != Event.BACK_SPACE && key != Event.ENTER ) {
 
         searchText = targetStr + (char) key;
         searchText = searchText.toLowerCase();
@@ -636,7 +636,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     // enter pressed
 
-    if( key == 10 )
+    if( key == Event.ENTER )
       return true;
 
     String mos = System.getProperty( "os.name" );
@@ -678,7 +678,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   public String searchText = "";
   public boolean searching = false;
-  public int matchCount = 0;
+  public int searchMode = 0;
 
   /**
    * Clears earlier hits and counts, then walks the whole tree again. Called on every key, so the
@@ -747,7 +747,6 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     if ( fileName == null )
       return null;
 
-    Image image = null;
     InputStream is = null;
     byte[] imageBytes = null;
 
@@ -780,9 +779,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
       }
 
-      image = toolkit.createImage(imageBytes, 0, bytesRead);
-
-      return image;
+      return toolkit.createImage(imageBytes, 0, bytesRead);
 
     }  catch (Exception e) {
 
@@ -1009,22 +1006,22 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     s = getParameter("display_panel");
 
-    // "none" hides the panel and "bottom" moves it below the tree. Both set loadImages to 0, which
+    // "none" hides the panel and "bottom" moves it below the tree. Both set topMargin to 0, which
     // elsewhere means "no top panel". These fields are static, shared by every applet instance in
     // the same VM, so each instance starts from the top panel's values.
     panelOffset = 15;
-    loadImages  = 45;
+    topMargin  = 45;
     if (s != null) {
       if (s.equalsIgnoreCase("none")) {
         displayPanelEnabled = false;
 
         panelOffset = 15;
-        loadImages  = 0;
+        topMargin  = 0;
 
       } else if (s.equalsIgnoreCase("bottom")) {
 
         panelOffset = 45;
-        loadImages  = 0;
+        topMargin  = 0;
 
       }
 
@@ -1162,7 +1159,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     String osName = System.getProperty( "os.name" );
     String javaVendor = System.getProperty( "java.vendor" );
     boolean w32OS = false;	// Windows OS?
-    boolean jvmSim = false;	// non-Microsoft JVM?
+    boolean nonMicrosoftVm = false;	// non-Microsoft JVM?
 
     if ( javaVendor.startsWith("Sun") ) {
       return false;
@@ -1173,10 +1170,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
     }
 
     if ( javaVendor.startsWith("Microsoft") == false ) {
-      jvmSim = true;
+      nonMicrosoftVm = true;
     }
 
-    if ( w32OS == false || jvmSim == false ) {
+    if ( w32OS == false || nonMicrosoftVm == false ) {
       return false;
     } else {
       return true;
@@ -1335,9 +1332,9 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
           } else if (backImageLayout.equalsIgnoreCase("n")) {
 
             treeLeft = (width - imageWidth) / 2;
-            // With a top panel (loadImages 45), the image top is 45 - 15 = 30. With the panel at
-            // the bottom or hidden (loadImages 0), it is 0.
-            treeTop  = (loadImages == 0) ? 0  : loadImages - 15;
+            // With a top panel (topMargin 45), the image top is 45 - 15 = 30. With the panel at
+            // the bottom or hidden (topMargin 0), it is 0.
+            treeTop  = (topMargin == 0) ? 0  : topMargin - 15;
 
           } else if (backImageLayout.equalsIgnoreCase("w")) {
 
@@ -1357,7 +1354,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
             // bottom and the image bottom is kept 15 pixels below the canvas.
             if ( panelOffset == 15 ) {
 
-              treeTop  = height + loadImages + panelOffset - imageHeight;
+              treeTop  = height + topMargin + panelOffset - imageHeight;
 
             } else {
 
@@ -1368,12 +1365,12 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
           } else if (backImageLayout.equalsIgnoreCase("ne")) {
 
             treeLeft = width - imageWidth;
-            treeTop  = (loadImages == 0) ? 0  : loadImages - 15;
+            treeTop  = (topMargin == 0) ? 0  : topMargin - 15;
 
           } else if (backImageLayout.equalsIgnoreCase("nw")) {
 
             treeLeft = 0;
-            treeTop  = (loadImages == 0) ? 0  : loadImages - 15;
+            treeTop  = (topMargin == 0) ? 0  : topMargin - 15;
 
           } else if (backImageLayout.equalsIgnoreCase("se")) {
 
@@ -1381,7 +1378,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
             if (panelOffset == 15) {
 
-              treeTop  = height + loadImages + panelOffset - imageHeight;
+              treeTop  = height + topMargin + panelOffset - imageHeight;
 
             } else {
 
@@ -1395,7 +1392,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
             if (panelOffset == 15) {
 
-              treeTop = height + loadImages + panelOffset - imageHeight;
+              treeTop = height + topMargin + panelOffset - imageHeight;
 
             } else {
 
@@ -1432,7 +1429,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
           // Applies only with no layout code and X exactly 0. treeLeft stays 0 and the top follows
           // the panel, as for "nw".
-          treeTop = (loadImages == 0) ? 0  : loadImages - 15;
+          treeTop = (topMargin == 0) ? 0  : topMargin - 15;
 
         }
 
@@ -1450,7 +1447,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
           logoWidth = logoImage.getWidth( this );
           logoHeight = logoImage.getHeight( this );
 
-          if( loadImages == 0 ) {
+          if( topMargin == 0 ) {
 
             logoX = width - logoWidth - 3;
 
@@ -1552,8 +1549,8 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
         g.drawImage( buttonImages[thumbnailButtonIndex], treeView.canvas.buttonX[thumbnailButtonIndex],
             treeView.canvas.buttonY[thumbnailButtonIndex], this );
 
-        g.drawImage( buttonImages[layoutButtonIndex], treeView.canvas.buttonX[layoutButtonIndex],
-            treeView.canvas.buttonY[layoutButtonIndex], this );
+        g.drawImage( buttonImages[textModeButtonIndex], treeView.canvas.buttonX[textModeButtonIndex],
+            treeView.canvas.buttonY[textModeButtonIndex], this );
 
         // render search results text
 
@@ -1577,12 +1574,10 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
           }
 
-          int pos2 = pos1 - 5;
-
           // The status text is drawn only if its width plus NavigationOverlay.buttonsRightEdge stays more than 5
           // pixels left of the help button, or of the logo when help is disabled. With buttonsRightEdge 200
           // and help at x 400, text up to 194 pixels wide is drawn.
-          if( foundStatusWidth + NavigationOverlay.buttonsRightEdge < pos2 ) {
+          if( foundStatusWidth + NavigationOverlay.buttonsRightEdge < pos1 - 5 ) {
 
             g.setFont(searchFo);
             g.drawString( foundStatus, statusX, statusY);
@@ -1611,7 +1606,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
         // With a top panel, the company image sits 3 pixels above the bottom of the area below it.
         // With a bottom panel (offset 45), it sits at the canvas bottom.
-        if( loadImages == 0 ) {
+        if( topMargin == 0 ) {
 
           if( panelOffset == 15 ) {
 
@@ -1625,7 +1620,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
         } else {
 
-          companyY = height + loadImages + panelOffset - 3 - companyHeight;
+          companyY = height + topMargin + panelOffset - 3 - companyHeight;
 
         }
 
@@ -1671,10 +1666,9 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
   }
 
 
-  public Color edgeColor( TreeNode ANode, TreeNode CNode ) {
+  public Color edgeColor( TreeNode node0, TreeNode node1 ) {
 
-    DataNode DNode = (DataNode) ANode;
-    return DNode.getEdgeColor();
+    return ((DataNode) node0).getEdgeColor();
 
   }
 
@@ -1731,13 +1725,13 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
     // search node names for all matches
 
-    String thisUrl = ((DataNode) tNode).getName();
+    String name = tNode.getName();
 
-    if (   thisUrl != null 
+    if (   name != null 
         && !searchText.equals("") 
-        && thisUrl.toLowerCase().indexOf(searchText) != -1) {
+        && name.toLowerCase().indexOf(searchText) != -1) {
 
-      treeModel.addNode((DataNode) tNode);
+      treeModel.addNode(tNode);
       searchHits.addElement( tNode );
 
       foundCount++;
@@ -1810,7 +1804,7 @@ public class STApplet extends Applet implements NodeFilter, Drawable {
 
   public static int thumbnailButtonIndex = 10;
 
-  public static int layoutButtonIndex = 5;
+  public static int textModeButtonIndex = 5;
 
 
 }  // end STApplet class definition

@@ -46,7 +46,7 @@ public class ButtonsTest extends AppletTest {
 
         press(5, 10);
         assertTrue(f.applet.treeModel.isTruncateLabels());
-        assertEquals(11, STApplet.layoutButtonIndex);
+        assertEquals(11, STApplet.textModeButtonIndex);
         press(5, 10);
         assertFalse(f.applet.treeModel.isTruncateLabels());
         assertEquals("Short labels", f.applet.buttonLabels[5]);

@@ -162,16 +162,16 @@ public class Fixture extends AppletHost {
         a.treeCanvas = new NavigableView(a, a.appletWidth, a.appletHeight, a.rootNode, a.treeModel, a, null);
         a.treeCanvas.setScale(1.0d);
         a.treeCanvas.setRootNode(a.rootNode);
-        a.treeCanvas.setOrientation(a.contentWidth);
+        a.treeCanvas.setOrientation(a.orientation);
         a.setLayout(new BorderLayout(1, 1));
         a.treeView = new TreePanel(a, a.treeCanvas, new Dimension(a.appletWidth, a.appletHeight));
-        a.treeView.canvas.setPreferDisplayName(a.notified);
+        a.treeView.canvas.setPreferDisplayName(a.preferDisplayName);
         a.searchField = new TextField(10);
         a.searchField.setBackground(Color.white);
-        a.statusText = System.getProperty("os.name");
-        a.searchField.reshape(STApplet.buttonWidth, a.treeCanvas.getHeight(), 100, 27);
-        STApplet.labelHeight = a.searchField.size().height;
-        STApplet.labelWidth = a.searchField.size().width;
+        a.osName = System.getProperty("os.name");
+        a.searchField.reshape(STApplet.searchFieldX, a.treeCanvas.getHeight(), 100, 27);
+        STApplet.searchFieldHeight = a.searchField.size().height;
+        STApplet.searchFieldWidth = a.searchField.size().width;
         a.add(a.searchField);
         a.searchField.setVisible(false);
         a.add("Center", a.treeView.canvas);
@@ -240,7 +240,7 @@ public class Fixture extends AppletHost {
     /** Where the canvas shows the node. */
     Point at(TreeNode node) {
         Point p = applet.treeCanvas.getNodeLocation(node);
-        return new Point(p.x, p.y + STApplet.loadImages);
+        return new Point(p.x, p.y + STApplet.topMargin);
     }
 
     /** Whether the node comes to the centre of the tree within a few seconds. */

@@ -26,14 +26,14 @@ public class LifeCycleTest extends AppletTest {
     @Test
     public void threadsStartPauseResumeAndEnd() throws Throwable {
         f = Fixture.loaded(folder.getRoot(), Fixture.SAMPLE);
-        RepaintScheduler tip = f.applet.animationThread;
+        RepaintScheduler tip = f.applet.tipThread;
         assertTrue(tip.isAlive());
         assertEquals(1, animators());
 
         f.applet.stop();
         assertTrue("stop pauses nothing in the usual layout", serves(tip));
         f.applet.start();
-        assertSame(tip, f.applet.animationThread);
+        assertSame(tip, f.applet.tipThread);
         assertEquals(1, animators());
 
         f.applet.customLayout = true;

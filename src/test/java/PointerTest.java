@@ -59,15 +59,15 @@ public class PointerTest extends AppletTest {
         Point p = f.at(f.node("Mammals"));
         f.event(Event.MOUSE_MOVE, p.x, p.y, 0, when);
         assertEquals("Mammals", f.lastStatus());
-        assertEquals("Warm blooded", f.applet.animationThread.pendingText);
-        for (int i = 0; i < 40 && !f.applet.animationThread.ready; i++)
+        assertEquals("Warm blooded", f.applet.tipThread.pendingText);
+        for (int i = 0; i < 40 && !f.applet.tipThread.ready; i++)
             Thread.sleep(50);
         BufferedImage img = f.paint();
         assertEquals("the tip box", new Color(255, 255, 150).getRGB(), img.getRGB(p.x + 3, p.y + 23));
 
         f.event(Event.MOUSE_MOVE, 300, 330, 0, when);
         assertEquals("", f.lastStatus());
-        assertFalse(f.applet.animationThread.ready);
+        assertFalse(f.applet.tipThread.ready);
     }
 
     @Test
