@@ -48,7 +48,7 @@ public class NavigationOverlay extends HyperbolicPanel {
     private DataNode tipNode = null;
     public String lastTip = "";
 
-    public boolean dragging = false;
+    public boolean draggedSincePress = false;
 
     private static long singleClickDelay = 300; // milliseconds
     private long lastClickTime = 0;
@@ -479,7 +479,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         //because the outer circumference is the same as the square borders of the buttons
         // Each press starts a new gesture, whatever the last release did.
         outsideRadius = false;
-        dragging = false;
+        draggedSincePress = false;
         if ((Math.pow((x) / (double) mx - 1.0, 2.0) + Math.pow(((y - applet.topMargin)) / (double) my - 1.0, 2.0)) > 1.0) {
             // This is only ever set here; mouseUp clears it after the release.
             outsideRadius = true;
@@ -572,9 +572,9 @@ public class NavigationOverlay extends HyperbolicPanel {
                 //process dragging event only when it is within the defined tree panel area
                 if (!outsideRadius) {
                     // A finished drag is recorded in the history once, on release.
-                    if (dragging) {
+                    if (draggedSincePress) {
                         tree.recordHistory();
-                        dragging = false;
+                        draggedSincePress = false;
                     }
                     super.mouseUp(evt, x, y);
                     outsideRadius = false;
@@ -850,7 +850,7 @@ public class NavigationOverlay extends HyperbolicPanel {
         //interrupt tip progress
         applet.tipThread.reset();
 
-        dragging = true;
+        draggedSincePress = true;
         //only process dragging event when it's within the acceptable range
         if (!outsideRadius) {
             return super.mouseDrag(evt, x, y);
